@@ -81,7 +81,7 @@ private List<String> permutePhrase(String phrase) {
 
 	// Example: "a b c" yields "b c a", "c a b" and "a b c". A single word yields itself, and an
 	// empty phrase yields nothing.
-	String [] words = StringUtils.split(phrase, TextUtils.getWhitespace());
+	String [] words = StringUtils.split(phrase, StringUtil.getWhitespace());
 
 	List<String> phrases = new ArrayList<String>(words.length);
 

@@ -31,7 +31,7 @@ public class JerichoHtmlParserUtils {
 			if (startTag.getName() == "meta") {
 				String metaValue = startTag.getAttributeValue("content");
 				if (metaValue != null) {
-					metaValue = TextUtils.removeLineBreaks(metaValue);
+					metaValue = StringUtil.removeLineBreaks(metaValue);
 				}
 				return metaValue;
 			}

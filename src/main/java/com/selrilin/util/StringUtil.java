@@ -235,6 +235,13 @@ public class StringUtil {
   }
 
   /**
+   * The whitespace characters that words are split on.
+   */
+  public static String getWhitespace() {
+    return " \t\n\u000B\f\r";
+  }
+
+  /**
    * Get the count of the words in a String.
    *
    * @param str

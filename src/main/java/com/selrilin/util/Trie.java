@@ -74,9 +74,9 @@ public class Trie {
       }
       Vector v = new Vector();
       StringBuilder sb = new StringBuilder();
-      // Splits on any character from TextUtils.getWhitespace(), so runs of those characters come
+      // Splits on any character from StringUtil.getWhitespace(), so runs of those characters come
       // out as a single space.
-      String[] tokens = StringUtils.split(phrase, TextUtils.getWhitespace());
+      String[] tokens = StringUtils.split(phrase, StringUtil.getWhitespace());
       for (int i = 0; i < tokens.length; i++) {
          // Keeps empty tokens out so that word[0] below always exists.
          if (!(tokens[i].length() == 0)) {
@@ -346,7 +346,7 @@ public class Trie {
    private String[] permutePhrase(String phrase) {
       // TODO: This doesn't take into account the use case "hiv aids", where
       // forward and reverse could be useful
-      String[] words = StringUtils.split(phrase, TextUtils.getWhitespace());
+      String[] words = StringUtils.split(phrase, StringUtil.getWhitespace());
       Vector<String> phrases = new Vector<String>();
 
       // Runs once per token and moves the first word to the end each time. "a b c" gives "b c a",

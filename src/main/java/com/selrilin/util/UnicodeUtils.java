@@ -894,7 +894,7 @@ public class UnicodeUtils
      * Keyed by one-char string. It must be built before the static block, since loadForInt reads
      * it.
      */
-    private static Map<String, String> _unicodeToAscii = new HashMap<String, String>(ArrayUtils.toMap(UnicodeUtils.UNICODE_TO_ASCII_CHARS));
+    private static Map<String, String> _unicodeToAscii = new HashMap<String, String>((Map) ArrayUtils.toMap(UnicodeUtils.UNICODE_TO_ASCII_CHARS));
     /**
      * Filled at the start of the static block by inverting HTML_TO_NUMERIC_ENTITY_CHARS: the key
      * "&#169;" gives "&copy;". A number listed twice would keep the last name.
@@ -904,7 +904,7 @@ public class UnicodeUtils
      * Keyed by the unsigned byte value (0x80 to 0x9F). It is read only once, in the static block,
      * to set wIntMap.
      */
-    private static Map<Integer, Integer> _windowsToUnicode = new HashMap<Integer, Integer>(ArrayUtils.toMap(UnicodeUtils.WINDOWS_TO_UNICODE_INTS));
+    private static Map<Integer, Integer> _windowsToUnicode = new HashMap<Integer, Integer>((Map) ArrayUtils.toMap(UnicodeUtils.WINDOWS_TO_UNICODE_INTS));
     /**
      * These patterns stay null until the end of the static block. loadForInt runs before that and
      * does not use them.

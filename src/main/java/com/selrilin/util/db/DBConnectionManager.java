@@ -284,7 +284,7 @@ public class DBConnectionManager {
     OracleJDBCConnectionPoolStatistics statistics = (OracleJDBCConnectionPoolStatistics) dataSource.getStatistics();
     // Copies every readable statistics property. The TreeMap keeps keys sorted, and callers get a
     // read-only view.
-    for (Map.Entry<Object, Object> entry : BeanUtils.describe(statistics).entrySet()) {
+    for (Map.Entry<String, String> entry : BeanUtils.describe(statistics).entrySet()) {
       statisticsMap.put(entry.getKey().toString(), entry.getValue());
     }
     return Collections.unmodifiableMap(statisticsMap);
