@@ -210,7 +210,7 @@ public class HttpProxyUtil {
         
         	// same as above - only change the current value if it differs
         	int currentPerHostConnections = httpclient.getHttpConnectionManager().
-        		getParams().getMaxTotalConnections();
+        		getParams().getMaxConnectionsPerHost(HostConfiguration.ANY_HOST_CONFIGURATION);
         	int configPerHostConnections = Config.getConfig("httpproxyutil")
         		.getValueAsInt("httpclient.max_per_host_connections", 
         				MAX_PER_HOST_CONNECTIONS);
@@ -287,7 +287,7 @@ public class HttpProxyUtil {
     	if (ignoreInvalidCertificate) {
     		try {
 	        	URI uri = new URI(url, true);
-	        	httpget = new GetMethod(uri.getPathQuery());
+	        	httpget = new GetMethod(uri.getEscapedPathQuery());
 	        	Protocol easyhttps = new Protocol("https", 
 	        			new EasySSLProtocolSocketFactory(), 443);
 	        	hc = new HostConfiguration();

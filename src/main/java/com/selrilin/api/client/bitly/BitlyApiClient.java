@@ -2,6 +2,7 @@ package com.selrilin.api.client.bitly;
 
 import com.selrilin.core.service.CryptographyService;
 import com.selrilin.core.serviceimpl.CryptographyServiceImpl;
+import com.selrilin.util.Config;
 import com.selrilin.util.HTMLUtil;
 
 import java.io.IOException;
@@ -37,10 +38,11 @@ public class BitlyApiClient {
 
   private final HttpClient httpClient;
 
-  private final String accessToken = "https://api-ssl.bitly.com/oauth/access_token";
+  private final String baseUrl = Config.getConfig("bitly").getValue("base_url", "https://api-ssl.bitly.com");
 
-  private final String shorten =
-      "https://api-ssl.bitly.com/v3/shorten?access_token=%s&longUrl=%s&format=txt";
+  private final String accessToken = baseUrl + "/oauth/access_token";
+
+  private final String shorten = baseUrl + "/v3/shorten?access_token=%s&longUrl=%s&format=txt";
 
   private Cache accessTokenCache, shortenedUrlCache;
 
