@@ -48,7 +48,7 @@ public class InsertableStringBuilder {
      * @param end where to stop working from
      */
     public void detokenize(int start, int end) {
-        if (start > -1 && end < buf.length() && end > start) {
+        if (start > -1 && end <= buf.length() && end > start) {
             final String s = buf.substring(start, end);
             final String replaced = s.replaceAll(" ", "0");
             buf.replace(start, end, replaced);

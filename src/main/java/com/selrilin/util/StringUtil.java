@@ -366,11 +366,11 @@ public class StringUtil {
       int start_tag_pos = body.lastIndexOf("<");
       int end_tag_pos = body.lastIndexOf("</");
       if(end_tag_pos > space_pos && end_tag_pos > start_tag_pos){
-        body = body.substring(0,end_tag_pos - 1);
+        body = body.substring(0,end_tag_pos);
       }else if(start_tag_pos > space_pos && start_tag_pos > end_tag_pos){
-        body = body.substring(0,start_tag_pos - 1);
+        body = body.substring(0,start_tag_pos);
       }else if(space_pos > start_tag_pos && space_pos > end_tag_pos){
-        body = body.substring(0,space_pos - 1);
+        body = body.substring(0,space_pos);
       }
       body = body + "<p><b> ... </b></p>";
       return body;

@@ -370,16 +370,15 @@ public class LcppStringUtils {
 
 			//if the end tag is after the spaces and start tags, snip it there.
 			if(end_tag_pos > space_pos && end_tag_pos > start_tag_pos){
-				// The cut also drops the character just before the tag.
-				body = body.substring(0, end_tag_pos-1);
+				body = body.substring(0, end_tag_pos);
 			}
 			//if the start tag is after the spaces and end tags, snip it there.
 			else if(start_tag_pos > space_pos && start_tag_pos > end_tag_pos){
-				body = body.substring(0, start_tag_pos-1);
+				body = body.substring(0, start_tag_pos);
 			}
 			//otherwise snip it at the last space.
 			else if(space_pos > start_tag_pos && space_pos > end_tag_pos){
-				body = body.substring(0, space_pos-1);
+				body = body.substring(0, space_pos);
 			}
 
 			//add the ellipses.
@@ -453,9 +452,9 @@ public class LcppStringUtils {
 				nextName = nextNode.getNodeName();
 			}
 
-			// A text value gets ". " unless it already ends in ':' or '.', or its parent or next
-			// sibling is a textLink. In those cases it gets only a space.
-			if(nextName.equalsIgnoreCase("textLink") ||  name.equalsIgnoreCase("textLink") || value.charAt(value.length()-1) == ':' || value.charAt(value.length()-1) == '.'){
+			// A text value gets ". " unless it is blank, already ends in ':' or '.', or its parent or
+			// next sibling is a textLink. In those cases it gets only a space.
+			if(value.isEmpty() || nextName.equalsIgnoreCase("textLink") ||  name.equalsIgnoreCase("textLink") || value.charAt(value.length()-1) == ':' || value.charAt(value.length()-1) == '.'){
 				value += " ";
 			}else{
 				value += ". ";
