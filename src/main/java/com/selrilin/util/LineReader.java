@@ -27,7 +27,7 @@ public class LineReader {
 
 	private void init() throws IOException {
 		_cbuf = new char[TOTAL_CBUF_BYTES];
-		// The extra slot holds the '\0' written when a line is cut at buffer length.
+		// The extra slot holds the last char of a line cut at buffer length.
 		_line = new char[_cbuf.length + 1];
 		// The first block is read on construction, so a read failure surfaces from the
 		// constructor.
@@ -105,10 +105,11 @@ public class LineReader {
 			++_bufPos;
 			if (_linePos < _cbuf.length && _line[_linePos] != _endLine) { // line continues
 				++_linePos;
-			} else { // hit the end of line or the line is larger than the
-						// buffer
+			} else if (_line[_linePos] == _endLine) { // hit the end of line
 				_line[_linePos] = '\0';
 				return new String(_line, 0, _linePos);
+			} else { // the line is larger than the buffer; keep the char just copied
+				return new String(_line, 0, _linePos + 1);
 			}
 		}
 		return null;

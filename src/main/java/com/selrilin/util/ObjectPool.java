@@ -41,7 +41,7 @@ public abstract class ObjectPool<E> {
         E retVal = null;
 
         if (unused.empty()) {
-            if (used.size() > maxSize) {
+            if (used.size() >= maxSize) {
                 throw new ExceededSizeException("used.size(" + used.size()
                         + ") exceeds max(" + maxSize+")");
             } else {

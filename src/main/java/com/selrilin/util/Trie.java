@@ -319,7 +319,7 @@ public class Trie {
       if (t == null) {
          return v;
       }
-      if (s.length() == 0 || (t.getEnd() && s.length() == 1)) {
+      if (s.length() == 0) {
          v.addAll(getTrie(t, prefix));
       } else {
          char first = s.charAt(0);
@@ -328,6 +328,10 @@ public class Trie {
          } else if (first > t.getLetter()) {
             v.addAll(getWordsStartingWith(s, t.getSibling(), prefix));
          } else { // match
+            // A phrase that equals the search ends on this node.
+            if (s.length() == 1 && t.getEnd()) {
+               v.add(t.getOriginalPhrase());
+            }
             v.addAll(getWordsStartingWith(s.substring(1), t.getChild(), prefix));
          }
       }
