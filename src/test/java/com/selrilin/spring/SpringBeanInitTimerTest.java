@@ -3,13 +3,12 @@ package com.selrilin.spring;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.support.StaticApplicationContext;
+
+import com.selrilin.util.Stdout;
 
 public class SpringBeanInitTimerTest {
 
@@ -23,7 +22,7 @@ public class SpringBeanInitTimerTest {
   }
 
   @Test
-  public void printsInitTimesAtOrOverTheMinimum() {
+  public void printsInitTimesAtOrOverTheMinimum() throws Exception {
     StaticApplicationContext context = new StaticApplicationContext();
     MutablePropertyValues settings = new MutablePropertyValues();
     settings.add("minTimeToShow", 100L);
@@ -31,16 +30,12 @@ public class SpringBeanInitTimerTest {
     context.registerSingleton("slow", SlowBean.class);
     context.registerSingleton("fast", FastBean.class);
 
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
+    String printed;
     try {
-      context.refresh();
+      printed = Stdout.capture(context::refresh);
     } finally {
-      System.setOut(out);
       context.close();
     }
-    String printed = buf.toString();
     assertTrue(printed, printed.matches("(?s).*initTimer\\(com.selrilin.spring.SpringBeanInitTimer\\): Bean slow init time: \\d{3,}ms.*"));
     assertFalse(printed, printed.contains("Bean fast"));
   }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -33,16 +31,9 @@ public class HtmlTextTest {
 
   @Test
   public void truncatorMainReadsTheFile() throws Exception {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      HtmlTruncator.main(new String[] {"20", "samples/article.html"});
-    } finally {
-      System.setOut(out);
-    }
-    assertTrue(buf.toString(), buf.toString().endsWith("...\n"));
-    assertTrue(buf.toString().startsWith("<h1>"));
+    String printed = Stdout.capture(() -> HtmlTruncator.main(new String[] {"20", "samples/article.html"}));
+    assertTrue(printed, printed.endsWith("...\n"));
+    assertTrue(printed.startsWith("<h1>"));
   }
 
   @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -81,19 +79,7 @@ public class IoAndProcessTest {
     new File(dir, "sub").mkdirs();
     new File(dir, "sub/pic.jpg").createNewFile();
     new File(dir, "notes.txt").createNewFile();
-    assertEquals(new File(dir, "sub/pic.jpg").getAbsolutePath(), capture(() -> IOUtil.main(new String[] {dir.getPath(), "1"})).trim());
-  }
-
-  private static String capture(Runnable run) {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      run.run();
-    } finally {
-      System.setOut(out);
-    }
-    return buf.toString();
+    assertEquals(new File(dir, "sub/pic.jpg").getAbsolutePath(), Stdout.capture(() -> IOUtil.main(new String[] {dir.getPath(), "1"})).trim());
   }
 
   @Test
@@ -128,7 +114,7 @@ public class IoAndProcessTest {
   public void lineReaderMainCountsLines() throws Exception {
     File dir = tempDir();
     FileUtils.writeStringToFile(new File(dir, "three.txt"), "1\n2\n3\n", "UTF-8");
-    assertTrue(capture(() -> LineReader.main(new String[] {dir.getPath()})).endsWith("got a total of: 3 lines\n"));
+    assertTrue(Stdout.capture(() -> LineReader.main(new String[] {dir.getPath()})).endsWith("got a total of: 3 lines\n"));
   }
 
   @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -185,16 +183,9 @@ public class StringUtilTest {
   }
 
   @Test
-  public void mainPrintsTheTitleForms() {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      StringUtil.main(new String[] {"the \"big\" DAY"});
-    } finally {
-      System.setOut(out);
-    }
-    assertTrue(buf.toString().contains("'the \u201Cbig\u201C DAY' -> 'The \u201CBig\u201C Day'"));
-    assertTrue(buf.toString().contains("'the \u201Cbig\u201C DAY' -> 'The \u201Cbig\u201C day'"));
+  public void mainPrintsTheTitleForms() throws Exception {
+    String printed = Stdout.capture(() -> StringUtil.main(new String[] {"the \"big\" DAY"}));
+    assertTrue(printed.contains("'the \u201Cbig\u201C DAY' -> 'The \u201CBig\u201C Day'"));
+    assertTrue(printed.contains("'the \u201Cbig\u201C DAY' -> 'The \u201Cbig\u201C day'"));
   }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,18 +59,11 @@ public class TextStructuresTest {
   }
 
   @Test
-  public void trieMainPrintsLookups() {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      Trie.main(new String[0]);
-    } finally {
-      System.setOut(out);
-    }
-    assertTrue(buf.toString().contains("found: Chills With Fever\n"));
-    assertTrue(buf.toString().contains("imuid of hello: 12345\n"));
-    assertTrue(buf.toString().contains("imuid of bogus (should be -1): -1\n"));
+  public void trieMainPrintsLookups() throws Exception {
+    String printed = Stdout.capture(() -> Trie.main(new String[0]));
+    assertTrue(printed.contains("found: Chills With Fever\n"));
+    assertTrue(printed.contains("imuid of hello: 12345\n"));
+    assertTrue(printed.contains("imuid of bogus (should be -1): -1\n"));
   }
 
   @Test

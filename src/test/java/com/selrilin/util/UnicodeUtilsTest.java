@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -61,15 +59,7 @@ public class UnicodeUtilsTest {
     assertTrue(table.contains("&amp;eacute;"));
   }
 
-  private static String runMain(String... args) {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      UnicodeUtils.main(args);
-    } finally {
-      System.setOut(out);
-    }
-    return buf.toString();
+  private static String runMain(String... args) throws Exception {
+    return Stdout.capture(() -> UnicodeUtils.main(args));
   }
 }

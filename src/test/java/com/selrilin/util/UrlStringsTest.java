@@ -3,8 +3,6 @@ package com.selrilin.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,17 +26,10 @@ public class UrlStringsTest {
   }
 
   @Test
-  public void cfUrlMainPrintsEachStep() {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      CfUrlUtils.main(new String[] {"Caf&eacute; &amp; Tea"});
-    } finally {
-      System.setOut(out);
-    }
-    assertTrue(buf.toString().contains("Caf&#233; &#38; Tea\nCaf\u00e9 & Tea\nCafe & Tea\n"));
-    assertTrue(buf.toString().contains("Cafe & Tea\n-------\n"));
+  public void cfUrlMainPrintsEachStep() throws Exception {
+    String printed = Stdout.capture(() -> CfUrlUtils.main(new String[] {"Caf&eacute; &amp; Tea"}));
+    assertTrue(printed.contains("Caf&#233; &#38; Tea\nCaf\u00e9 & Tea\nCafe & Tea\n"));
+    assertTrue(printed.contains("Cafe & Tea\n-------\n"));
   }
 
   private static String url(String contentType, String url, Object cmsUrl, String source) {

@@ -2,8 +2,6 @@ package com.selrilin.api.tool;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -11,6 +9,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.selrilin.api.domain.ServiceType;
+import com.selrilin.util.Stdout;
 import com.selrilin.util.db.DbTestSupport;
 
 public class ServiceTypeCheckerTest {
@@ -32,16 +31,13 @@ public class ServiceTypeCheckerTest {
     }
     db.update("delete from partner_service_auth where partner_id = 990 and service_type = 'vlst'");
 
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
+    String printed;
     try {
-      ServiceTypeChecker.main(new String[0]);
+      printed = Stdout.capture(() -> ServiceTypeChecker.main(new String[0]));
     } finally {
-      System.setOut(out);
       db.update("delete from partner_service_auth where partner_id = 990");
     }
-    String[] lines = buf.toString().split("\n");
+    String[] lines = printed.split("\n");
     assertEquals("One or more entries missing from the service_type table.", lines[1]);
     assertEquals("nwlst", lines[2]);
     assertEquals("One or more service_type is not used from partner_service_auth table. Obsolete?", lines[3]);
