@@ -359,13 +359,13 @@ public class StringUtil {
    */
   public static String trimToSize(String orig, int length, boolean cutToWord) {
     if (orig == null) { return null; }
-    if (orig.length() < length) { return orig; }
+    if (orig.length() <= length) { return orig; }
     if(cutToWord){
       String body = orig.substring(0, length);
       int space_pos = body.lastIndexOf(" ");
       int start_tag_pos = body.lastIndexOf("<");
       int end_tag_pos = body.lastIndexOf("</");
-      if(end_tag_pos > space_pos && end_tag_pos > start_tag_pos){
+      if(end_tag_pos > space_pos && end_tag_pos >= start_tag_pos){
         body = body.substring(0,end_tag_pos);
       }else if(start_tag_pos > space_pos && start_tag_pos > end_tag_pos){
         body = body.substring(0,start_tag_pos);

@@ -59,6 +59,14 @@ public class StringUtilTest {
     assertEquals("hello world foo", StringUtil.trimToSize("hello world foo", 5, false));
   }
 
+  @Test
+  public void trimToSizeDropsABrokenEndTagAndKeepsTextThatFits() {
+    for (boolean lcpp : new boolean[] {false, true}) {
+      assertEquals("one <b>two<p><b> ... </b></p>", trim(lcpp, "one <b>two</b>three", 13));
+      assertEquals("hello world", trim(lcpp, "hello world", 11));
+    }
+  }
+
   private static String trim(boolean lcpp, String s, int len) {
     return lcpp ? LcppStringUtils.trimToSize(s, len, true) : StringUtil.trimToSize(s, len, true);
   }

@@ -354,8 +354,8 @@ public class LcppStringUtils {
 		if(orig == null)
 			return null;
 
-		//No need to process it, it's less than the size.
-		if(orig.length() < length)
+		//No need to process it, it's no more than the size.
+		if(orig.length() <= length)
 			return orig;
 
 		if(cutToWord){
@@ -369,7 +369,7 @@ public class LcppStringUtils {
 			int end_tag_pos = body.lastIndexOf("</");
 
 			//if the end tag is after the spaces and start tags, snip it there.
-			if(end_tag_pos > space_pos && end_tag_pos > start_tag_pos){
+			if(end_tag_pos > space_pos && end_tag_pos >= start_tag_pos){
 				body = body.substring(0, end_tag_pos);
 			}
 			//if the start tag is after the spaces and end tags, snip it there.
