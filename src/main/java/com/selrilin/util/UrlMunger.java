@@ -165,18 +165,18 @@ public class UrlMunger {
          uri = uri.replaceAll("//", "/");
       }
 
-      // The branches are exclusive, so only the first matching prefix applies. String.replace
-      // changes every occurrence, e.g. "/recipe/x" becomes "/health-recipes/x".
+      // The branches are exclusive, so only the first matching prefix applies, and only the leading
+      // prefix is rewritten, e.g. "/recipe/x" becomes "/health-recipes/x".
       if (uri.startsWith("/slideshow")) {
-         result = uri.replace("/slideshow", "/health-slideshow");
+         result = uri.replaceFirst("/slideshow", "/health-slideshow");
       } else if (uri.startsWith("/recipe")) {
-         result = uri.replace("/recipe", "/health-recipes");
+         result = uri.replaceFirst("/recipe", "/health-recipes");
       } else if (uri.startsWith("/nutrition_category")) {
-         result = uri.replace("/nutrition_category", "/health-nutrition");
+         result = uri.replaceFirst("/nutrition_category", "/health-nutrition");
       } else if (uri.startsWith("/healthfeature")) {
-         result = uri.replace("/healthfeature", "/health");
+         result = uri.replaceFirst("/healthfeature", "/health");
       } else if (uri.startsWith("/health-experts")) {
-         result = uri.replace("/health-experts", "/health-blogs");
+         result = uri.replaceFirst("/health-experts", "/health-blogs");
       } else {
          result = uri;
       }

@@ -54,4 +54,10 @@ public class UrlStringsTest {
     assertEquals("/video/5min-clip", url("video", "dummy", "video__5min-clip", "5min"));
     assertEquals("", url("video", null, null, null));
   }
+
+  @Test
+  public void mungerRewritesOnlyTheLeadingPrefix() {
+    assertEquals("/health-recipes/recipes-for-winter", url("recipe", "/recipe/recipes-for-winter", null, "hlcms"));
+    assertEquals("/health-slideshow/slideshow-tips", url("slideshow", "/slideshow/slideshow-tips", null, "hlcms"));
+  }
 }
