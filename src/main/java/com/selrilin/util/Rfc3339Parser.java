@@ -17,15 +17,14 @@ public class Rfc3339Parser {
 	  };
 	  
 	/**
-	 * Matches only a negative offset at the very end, e.g. "-05:00". "Z" and positive offsets pass
-	 * through unchanged.
+	 * Matches an offset at the very end, e.g. "-05:00" or "+05:30". "Z" passes through unchanged.
 	 */
-	private static final Pattern illegalTimeZone = Pattern.compile("(-\\d\\d):(\\d\\d)$");
+	private static final Pattern illegalTimeZone = Pattern.compile("([-+]\\d\\d):(\\d\\d)$");
 
 	private Rfc3339Parser(){}
 	/**
 	 * Parses the specified input string as a date using the fixed pattern.
-	 * A colon (:) inside a negative time zone offset is removed first.
+	 * A colon (:) inside a time zone offset is removed first.
 	 * @param input
 	 * @return null if parse fails
 	 */
@@ -45,7 +44,7 @@ public class Rfc3339Parser {
 		return result;
 	}
 
-	// drops the colon from a trailing negative offset such as -05:00
+	// drops the colon from a trailing offset such as -05:00 or +05:30
 	static String removeColonInTimeZone(String input) {
 		Matcher m = illegalTimeZone.matcher(input);
 		if (m.find() && m.groupCount() == 2) {

@@ -192,6 +192,13 @@ public class IoAndProcessTest {
   }
 
   @Test
+  public void rfc3339PositiveOffsetWithColonParses() {
+    SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+    assertEquals("2024-03-09 08:35:30", utc.format(Rfc3339Parser.parse("2024-03-09T14:05:30+05:30")));
+  }
+
+  @Test
   public void queriesAreDrawnByWeight() throws Exception {
     File file = new File(tempDir(), "usage.csv");
     FileUtils.writeStringToFile(file, "1,flu,5,x\n2,\"quoted\",9,x\n3,cold,3,x\n4,bad,line\n5,caf\u00e9,0,x\n", "UTF-8");
