@@ -145,6 +145,7 @@ public class PartnerServiceImpl implements PartnerService
 			_partnersByID.clear();
             _partnersByUUID.clear();
 			_partnersByName.clear();
+			_partnersByPath.clear();
 
 	        // loadPartners must run first, because every later loader looks up partners in
 	        // _partnersByID.
@@ -236,6 +237,8 @@ public class PartnerServiceImpl implements PartnerService
         {
             int id = ((BigDecimal)row.get( "PARTNER_ID" )).intValue();
             Partner partner = _partnersByID.get( id );
+            if ( partner == null )
+                continue;
 
             ServiceType serviceType;
             try
@@ -268,6 +271,8 @@ public class PartnerServiceImpl implements PartnerService
         {
             int id = ((BigDecimal)row.get( "PARTNER_ID" )).intValue();
             Partner partner = _partnersByID.get( id );
+            if ( partner == null )
+                continue;
 
             String host_name = (String) row.get( "HOST_NAME" );
             String environment = (String) row.get("ENVIRONMENT");
@@ -305,6 +310,8 @@ public class PartnerServiceImpl implements PartnerService
         {
             int id = ((BigDecimal)row.get( "PARTNER_ID" )).intValue();
             Partner partner = _partnersByID.get( id );
+            if ( partner == null )
+                continue;
 
             // The name is lower-cased before it is passed to ArticleType.fromName.
             String articleTypeName = ((String) row.get("NAME")).toLowerCase();
@@ -329,6 +336,8 @@ public class PartnerServiceImpl implements PartnerService
             // BigDecimal casts elsewhere.
             int partnerId = Integer.parseInt(row.get("PARTNER_ID").toString());
             Partner partner = _partnersByID.get( partnerId );
+            if ( partner == null )
+                continue;
             
             ContentType contentType;
             try
@@ -357,6 +366,8 @@ public class PartnerServiceImpl implements PartnerService
         {
             int id = ((BigDecimal)row.get( "PARTNER_ID" )).intValue();
             Partner partner = _partnersByID.get( id );
+            if ( partner == null )
+                continue;
             
             String prefix = (String)row.get( "PREFIX" );
             int prefixLength = ((BigDecimal)row.get( "PREFIX_LENGTH" )).intValue();
@@ -387,6 +398,8 @@ public class PartnerServiceImpl implements PartnerService
         {
             int id = ((BigDecimal)row.get( "PARTNER_ID" )).intValue();
             Partner partner = _partnersByID.get( id );
+            if ( partner == null )
+                continue;
             
             String indexName = (String)row.get( "INDEX_NAME" );
             String indexDir = (String)row.get( "INDEX_DIR" );
@@ -414,6 +427,8 @@ public class PartnerServiceImpl implements PartnerService
 	        {
 	            id = ((BigDecimal)row.get( "PARTNER_ID" )).intValue();
 	            Partner partner = _partnersByID.get( id );
+	            if ( partner == null )
+	                continue;
 	            
 	            String urlPrefix = (String)row.get( "SITE_URL" );
 				partner.setUrlPrefix( urlPrefix );

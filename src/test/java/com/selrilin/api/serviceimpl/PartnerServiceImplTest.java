@@ -20,6 +20,7 @@ import com.selrilin.contentbuckets.ContentType;
 import com.selrilin.core.service.NotFoundException;
 import com.selrilin.locator.ServiceLocator;
 import com.selrilin.searcher.PartnerContentSpec;
+import com.selrilin.util.Config;
 import com.selrilin.util.DomainPrefix;
 import com.selrilin.util.db.DbTestSupport;
 
@@ -97,6 +98,42 @@ public class PartnerServiceImplTest {
       service.getPartnerByPath("nowhere.example");
       fail();
     } catch (NotFoundException expected) {
+    }
+  }
+
+  /** Makes every lookup reload the partners, as one does once refresh_time has passed. */
+  private static void reloadOnEveryCall(boolean on) {
+    Config.getConfig("partnerservice").getAll().put("refresh_time", on ? "-1" : "120000");
+  }
+
+  @Test
+  public void reloadDropsADeletedPath() throws Exception {
+    JdbcTemplate db = DbTestSupport.db();
+    PartnerService service = ServiceLocator.getService(PartnerService.class);
+    db.update("insert into partner_path values (?, ?, ?, ?)", 901, "old.acme.example", "stage", "article");
+    reloadOnEveryCall(true);
+    try {
+      assertEquals("Acme", service.getPartnerByPath("old.acme.example").getName());
+      db.update("delete from partner_path where host_name = ?", "old.acme.example");
+      service.getPartnerByPath("old.acme.example");
+      fail("a deleted path is dropped on reload");
+    } catch (NotFoundException expected) {
+    } finally {
+      db.update("delete from partner_path where host_name = ?", "old.acme.example");
+      reloadOnEveryCall(false);
+    }
+  }
+
+  @Test
+  public void rowsOfASkippedPartnerAreSkipped() throws Exception {
+    JdbcTemplate db = DbTestSupport.db();
+    db.update("insert into partner_service_auth values (?, ?)", 903, "arcon");
+    reloadOnEveryCall(true);
+    try {
+      assertEquals("Acme", ServiceLocator.getService(PartnerService.class).getPartner(ACME).getName());
+    } finally {
+      db.update("delete from partner_service_auth where partner_id = ?", 903);
+      reloadOnEveryCall(false);
     }
   }
 
