@@ -188,14 +188,8 @@ public class IoAndProcessTest {
     utc.setTimeZone(TimeZone.getTimeZone("UTC"));
     assertEquals("2010-01-02 08:04:05", utc.format(Rfc3339Parser.parse("2010-01-02T03:04:05-05:00")));
     assertEquals("2010-01-02 01:04:05", utc.format(Rfc3339Parser.parse("2010-01-02T03:04:05+0200")));
-    assertNull(Rfc3339Parser.parse("2010-01-02"));
-  }
-
-  @Test
-  public void rfc3339PositiveOffsetWithColonParses() {
-    SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    utc.setTimeZone(TimeZone.getTimeZone("UTC"));
     assertEquals("2024-03-09 08:35:30", utc.format(Rfc3339Parser.parse("2024-03-09T14:05:30+05:30")));
+    assertNull(Rfc3339Parser.parse("2010-01-02"));
   }
 
   @Test
