@@ -82,6 +82,8 @@ private List<String> permutePhrase(String phrase) {
 	// Example: "a b c" yields "b c a", "c a b" and "a b c". A single word yields itself, and an
 	// empty phrase yields nothing.
 	String [] words = StringUtils.split(phrase, StringUtil.getWhitespace());
+	// The words are joined with single spaces, so each rotation below moves exactly one word.
+	phrase = StringUtils.join(words, " ");
 
 	List<String> phrases = new ArrayList<String>(words.length);
 

@@ -13,7 +13,7 @@ public class Rfc3339Parser {
 	protected static final Log logger = LogFactory.getLog(Rfc3339Parser.class);
 	
 	private static final String[] patterns = {
-	    "yyyy-MM-dd'T'HH:mm:ssZ"
+	    "yyyy-MM-dd'T'HH:mm:ssXX"
 	  };
 	  
 	/**
@@ -54,7 +54,7 @@ public class Rfc3339Parser {
 					&& suffix != null && suffix.length() > 0) {
 
 				// For example, "2010-01-02T03:04:05-05:00" becomes "2010-01-02T03:04:05-0500",
-				// which the Z pattern accepts.
+				// which the XX pattern accepts, as it does a trailing "Z".
 				return input.replaceFirst(illegalTimeZone.pattern(), prefix + suffix);
 			}
 		}

@@ -98,13 +98,21 @@ public class StemmingHashMap extends HashMap<String,String> {
 		// tokens maps to an empty key.
 		try {
 			TokenStream tokstream = analyzer.tokenStream("field", new StringReader((String)str));		
-			CharTermAttribute cattr = tokstream.addAttribute(CharTermAttribute.class);
-			List<String> tokens = new ArrayList<String>();
-			while (tokstream.incrementToken()) {
-				tokens.add(cattr.toString());
+			// The stream is reset before its tokens are read, and ended and closed after, as the
+			// analyzer expects, so it can hand out a stream again on the next call.
+			try {
+				CharTermAttribute cattr = tokstream.addAttribute(CharTermAttribute.class);
+				List<String> tokens = new ArrayList<String>();
+				tokstream.reset();
+				while (tokstream.incrementToken()) {
+					tokens.add(cattr.toString());
+				}
+				tokstream.end();
+				
+				return StringUtils.join(tokens.iterator(), ' ');
+			} finally {
+				tokstream.close();
 			}
-			
-			return StringUtils.join(tokens.iterator(), ' ');
 		} catch (IOException e) {
 			// On a read error the unstemmed string becomes the key.
 			return str;

@@ -351,14 +351,15 @@ public class Trie {
       // TODO: This doesn't take into account the use case "hiv aids", where
       // forward and reverse could be useful
       String[] words = StringUtils.split(phrase, StringUtil.getWhitespace());
+      // The words are joined with single spaces, so each rotation below moves exactly one word.
+      phrase = StringUtils.join(words, " ");
       Vector<String> phrases = new Vector<String>();
 
       // Runs once per token and moves the first word to the end each time. "a b c" gives "b c a",
       // "c a b", then "a b c", so the original order comes last. A single word is added once. An
       // empty or blank phrase gives an empty array.
       for (int i = 0; i < words.length; i++) {
-         // Rotation splits on single spaces only. A leading space is dropped, and no rotation is
-         // added in that round.
+         // Rotation splits on the single spaces between the words.
          int loc = phrase.indexOf(" ");
          if (loc == -1) {
             phrases.add(phrase);

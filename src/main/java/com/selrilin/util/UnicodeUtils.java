@@ -1026,14 +1026,13 @@ public class UnicodeUtils
 		// Null for code points with no named entity in HTML_TO_NUMERIC_ENTITY_CHARS.
 		String htmlEntityName = _numericToHtml.get( preferredHtmlEntityNumber );
 		Set<String> htmlEntityNumbers = new HashSet<String>();
-		for (int l=2; l <= 4; l++)
+		for (int l=1; l <= 4; l++)
 		{
-			// Padding to widths 2, 3 and 4 registers every zero-padded spelling up to four digits.
-			// leftPad never truncates, so for 233 the decimal forms are "&#233;" and "&#0233;" and
-			// the hex forms are "&#xe9;", "&#x0e9;" and "&#x00e9;"; the HashSet drops the repeats.
-			// A one-digit spelling such as "&#9;" or "&#x9;" is never added, and neither is
-			// padding to five or more digits, so those entities stay unmatched in
-			// convertNumericToUnicode.
+			// Padding to widths 1 to 4 registers every spelling up to four digits, the one-digit
+			// "&#9;" and "&#x9;" included. leftPad never truncates, so for 233 the decimal forms are
+			// "&#233;" and "&#0233;" and the hex forms are "&#xe9;", "&#x0e9;" and "&#x00e9;"; the
+			// HashSet drops the repeats. Padding to five or more digits is not added, so those
+			// entities stay unmatched in convertNumericToUnicode.
 			htmlEntityNumbers.add("&#" + StringUtils.leftPad( Integer.toString(i), l, "0") + ";" );
 			// Integer.toHexString gives lowercase digits. That is why convertNumericToUnicode
 			// lowercases each match before lookup.

@@ -80,6 +80,9 @@ public class TextStructuresTest {
     assertTrue(trie.exists("Hearing"));
     assertFalse(trie.exists("heart"));
     assertEquals(Arrays.asList(data("id", 3)), trie.getImuid("Hear"));
+    trie.insert(" chest  pain", data("id", 4));
+    assertEquals(Arrays.asList(data("id", 4)), trie.getDataStartingWith("chest pain"));
+    assertEquals(Arrays.asList(data("id", 4)), trie.getDataStartingWith("pain chest"));
   }
 
   private static Map<String, Object> data(String key, Object value) {

@@ -13,6 +13,7 @@ public class TrieTest {
     Trie trie = new Trie();
     trie.insert("fever\tand\nchills", 2);
     assertEquals(Arrays.asList("Fever And Chills"), trie.getWordsStartingWith("FEV"));
-    assertEquals(2, trie.getImuid("fever\tand\nchills"));
+    assertEquals(Arrays.asList("Fever And Chills"), trie.getWordsStartingWith("chills"));
+    assertEquals(2, trie.getImuid("fever and chills"));
   }
 }
