@@ -1,5 +1,9 @@
 package com.selrilin.util;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -22,11 +26,10 @@ public class BaseSignalHandler implements SignalHandler {
     private static Log logger = LogFactory.getLog(BaseSignalHandler.class);
 
     /**
-     * The handler that was active before this one, null until installSigHandler(String) runs.
-     * There is only one field, so after installs for several signals every signal chains to the
-     * handler that preceded the last install.
+     * The handler that was active before this one, by signal name, so each signal chains to the
+     * handler that its own install replaced.
      */
-    private SignalHandler oldHandler;
+    private Map<String, SignalHandler> oldHandlers = Collections.synchronizedMap(new HashMap<String, SignalHandler>());
 
     /**
      * Installs the given SignalHandler for the given signal name.
@@ -54,7 +57,7 @@ public class BaseSignalHandler implements SignalHandler {
      * @param signalName signal name
      */
     public void installSigHandler(String signalName) {
-        oldHandler = installSigHandler(signalName, this);
+        oldHandlers.put(signalName, installSigHandler(signalName, this));
     }
 
     /**
@@ -67,6 +70,7 @@ public class BaseSignalHandler implements SignalHandler {
         logger.warn("Handling " + signal);
         try {
             // Chain back to previous handler, if one exists
+            SignalHandler oldHandler = oldHandlers.get(signal.getName());
             if ( oldHandler != SIG_DFL && oldHandler != SIG_IGN ) {
                 if (oldHandler != null) {
                     oldHandler.handle(signal);

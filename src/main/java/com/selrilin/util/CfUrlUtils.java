@@ -37,8 +37,8 @@ public class CfUrlUtils {
 	public static String getCoreCfUrlPath(String url) {
 		String retVal = url;
 		// Prefixing "http:" lets a protocol-relative or bare path parse: "//host/flu/2" and
-		// "/flu/2" both yield path "/flu/2".
-		if( ! StringUtils.startsWith(url, "http:") ) {
+		// "/flu/2" both yield path "/flu/2". A full http or https URL is parsed as it is.
+		if( ! StringUtils.startsWithAny(url, "http:", "https:") ) {
 			url = "http:" + url;
 		}
 

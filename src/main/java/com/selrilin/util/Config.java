@@ -214,10 +214,10 @@ public class Config {
   }
 
   /**
-   * return the host of the webserver configured in file email.cf, prefixed with the scheme
+   * return the host of the webserver configured in file email.cf, prefixed with the secure scheme
    */
   public static String getSecureWebSiteHost() {
-    String secureWebSiteHost = "http://" + Config.getWebSiteHost();
+    String secureWebSiteHost = "https://" + Config.getWebSiteHost();
     return(secureWebSiteHost);
   }
 

@@ -127,9 +127,8 @@ public class ExceptionUtil {
           // only frames 2 and 3 are written.
           if (++lineCnt > callToStartAt) {
             if (lineCnt > callToEndAt) {
-              // This returns from the whole method, so causes after the limit are not written. The
-              // finally block still flushes.
-              return; // we've hit the max so lets stop here!
+              // This ends only this throwable's frames; its causes are still written.
+              break; // we've hit the max so lets stop here!
             }
 
             if (ste.getClassName().equals(caller.getClassName()) &&

@@ -106,7 +106,7 @@ public class IOUtil {
       }
       return sb.toString();
     } catch (IOException e) {
-      return null;
+      throw new RuntimeException("Couldn't read from reader", e);
     }
   }
 
@@ -221,7 +221,7 @@ public class IOUtil {
 	      close(stream);
 	    }
     } catch (IOException e) {
-    	return null;
+    	throw new RuntimeException("Couldn't deserialize object",e);
     } catch (ClassNotFoundException e) {
     	throw new RuntimeException("Couldn't find class of serialized object",e);
     }    

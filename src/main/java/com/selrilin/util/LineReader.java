@@ -153,6 +153,7 @@ public class LineReader {
 					while (lr.readLine() != null) {
 						++numLines;
 					}
+					lr.close();
 					System.out.println("  got a total of: " + numLines + " lines");
 				}
 			}

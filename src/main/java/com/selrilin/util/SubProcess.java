@@ -138,16 +138,17 @@ public class SubProcess {
       catch (InterruptedException ie) {
         if (logger != null) { logger.error("Error sleeping", ie); }
       }
-      // Reached after a timeout, an interrupt or a normal exit. Closing the readers ends the Rdr
-      // loops.
+      // Reached after a timeout, an interrupt or a normal exit. Only a process still running is
+      // killed and its readers closed, which ends the Rdr loops; after a normal exit the readers
+      // drain the rest of the output and run() closes them.
       if (isRunning()) {
         p.destroy();
-      }
-      if (r1 != null) {
-        r1.stop();
-      }
-      if (r2 != null) {
-        r2.stop();
+        if (r1 != null) {
+          r1.stop();
+        }
+        if (r2 != null) {
+          r2.stop();
+        }
       }
     }
 
@@ -155,15 +156,16 @@ public class SubProcess {
 
   /**
    * Runs cmd, copying its stdout into out and its stderr into err. If maxTime is positive, a
-   * Stopper kills the process after about maxTime ms. Returns the exit code, or 0 when exec fails
-   * or the wait is interrupted.
+   * Stopper kills the process after about maxTime ms. Returns the exit code, or -1 when exec fails
+   * or the wait is interrupted; an interrupted wait also kills the process.
    */
   public static int run(String cmd, StringBuilder out, StringBuilder err, int maxTime, Log logger) {
-    int retVal = 0;
+    int retVal = -1;
     long startT = System.currentTimeMillis();
+    Process p = null;
     try {
       // exec(String) splits cmd on whitespace, so quoted arguments are not kept together.
-      Process p = Runtime.getRuntime().exec(cmd);
+      p = Runtime.getRuntime().exec(cmd);
       InputStream stdout = p.getInputStream();
       InputStream stderr = p.getErrorStream();
       Rdr outRdr = new Rdr("stdout", new InputStreamReader(stdout), out, logger);
@@ -183,12 +185,16 @@ public class SubProcess {
       // streams.
       outT.join(maxTime);
       errT.join(maxTime);
+      // A reader that reached EOF is closed here; one still reading is left to the Stopper.
+      if (!outT.isAlive()) { outRdr.stop(); }
+      if (!errT.isAlive()) { errRdr.stop(); }
     }
     catch (IOException ioE) {
       if (logger != null) { logger.error("Error for " + cmd, ioE); }
     }
     catch (InterruptedException ie) {
       if (logger != null) { logger.error("Error for " + cmd, ie); }
+      p.destroy();
     }
     if (logger != null && logger.isInfoEnabled()) {
       long endT = System.currentTimeMillis();

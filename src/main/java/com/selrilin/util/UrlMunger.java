@@ -92,10 +92,10 @@ public class UrlMunger {
       // Same coding for now.  different semantics on hl.bc.usedPromoImage
       // TODO refactor
       if (StringUtils.isNotEmpty(sourceName)) {
-         // For these video sources, the converted cmsurl replaces url before the content type
-         // rules run.
+         // For these video sources the url field replaces the dummy cmsurl before the content
+         // type rules run.
          if ("5min".equals(sourceName) || "vpvideo".equals(sourceName)) {
-               url = cmsUrl;
+               cmsUrl = url;
          }
       }
       // NOTE, BrightCove URLs need to be prettied up after the rest of the "what is URL" analysis?
@@ -158,7 +158,7 @@ public class UrlMunger {
       if (StringUtils.isEmpty(uri)) {
          return ""; 
       }
-      if (!uri.startsWith("/") && !uri.startsWith("http://")) {
+      if (!uri.startsWith("/") && !uri.startsWith("http://") && !uri.startsWith("https://")) {
          uri = "/" + uri;
       } else if (uri.startsWith("//"))  {
          // Replaces every "//" in the string, not just the leading one.

@@ -209,7 +209,8 @@ public class UrlParamStripper {
 			if (query == null || "".equalsIgnoreCase(query)) {
 				return originalUrl;
 			}
-			String path = originalUrl.substring(0, originalUrl.indexOf(query));
+			// The query starts after the first "?"; its text may also occur earlier in the URL.
+			String path = originalUrl.substring(0, originalUrl.indexOf('?') + 1);
 			// Removes any literal "?" inside the query before the regex runs.
 			query = query.replaceAll("\\?", "");
 			query = query.replaceAll(regex, replacement);
@@ -223,8 +224,8 @@ public class UrlParamStripper {
 			if (query.endsWith("&")) {
 				query = query.substring(0, query.length() - 1);
 			}
-			// If every parameter was removed, the result ends in a bare "?".
-			cleanUrl = path + query;
+			// If every parameter was removed, the result ends in a bare "?". A fragment is kept.
+			cleanUrl = path + query + (url.getRef() == null ? "" : "#" + url.getRef());
 		} catch (Exception e) {
 			cleanUrl = null;
 			LOGGER.error("error parsing url: " + originalUrl + " with RegEx: " + regex, e);
@@ -262,7 +263,8 @@ public class UrlParamStripper {
 			query = query.replaceAll(regex, replacement);
 			// clean up extra ampersands
 			query = query.replaceAll("[&]+", "&");
-			// strip leading ampersand if it exists
+			// strip leading ampersand if it exists, here just after the "?"
+			query = query.replaceFirst("^\\?&", "?");
 			if (query.startsWith("&")) {
 				query = query.substring(1);
 			}

@@ -34,6 +34,16 @@ public class DbConfigTest {
   }
 
   @Test
+  public void secureSiteHostUsesTheSecureScheme() {
+    Config.getConfig("email").getAll().put("websitehost", "www.example.org");
+    try {
+      assertEquals("https://www.example.org", Config.getSecureWebSiteHost());
+    } finally {
+      Config.removeConfig("email");
+    }
+  }
+
+  @Test
   public void extractorPrefixesEveryValueWithItsModule() throws Exception {
     Map<String, String> props = new ConfigPropertiesExtractor().getProperties();
     assertEquals("com.selrilin.locator.ServiceRegistryImpl", props.get("servicelocator.registry"));

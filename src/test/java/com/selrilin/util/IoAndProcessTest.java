@@ -128,7 +128,7 @@ public class IoAndProcessTest {
     int code = SubProcess.run("sleep 10", new StringBuilder(), new StringBuilder(), 300, null);
     assertTrue(System.currentTimeMillis() - start < 5000);
     assertTrue(code != 0);
-    assertEquals(0, SubProcess.run("no-such-command-here", out, err, 0, null));
+    assertEquals(-1, SubProcess.run("no-such-command-here", out, err, 0, null));
   }
 
   @Test
@@ -149,12 +149,16 @@ public class IoAndProcessTest {
         chained.countDown();
       }
     });
+    SignalHandler originalUrg = Signal.handle(new Signal("URG"), SignalHandler.SIG_DFL);
     try {
-      new BaseSignalHandler().installSigHandler("WINCH");
+      BaseSignalHandler handler = new BaseSignalHandler();
+      handler.installSigHandler("WINCH");
+      handler.installSigHandler("URG");
       Runtime.getRuntime().exec(new String[] {"kill", "-WINCH", String.valueOf(ProcessHandle.current().pid())}).waitFor();
       assertTrue(chained.await(5, TimeUnit.SECONDS));
     } finally {
       Signal.handle(new Signal("WINCH"), original);
+      Signal.handle(new Signal("URG"), originalUrg);
     }
   }
 
@@ -189,6 +193,7 @@ public class IoAndProcessTest {
     assertEquals("2010-01-02 08:04:05", utc.format(Rfc3339Parser.parse("2010-01-02T03:04:05-05:00")));
     assertEquals("2010-01-02 01:04:05", utc.format(Rfc3339Parser.parse("2010-01-02T03:04:05+0200")));
     assertEquals("2024-03-09 08:35:30", utc.format(Rfc3339Parser.parse("2024-03-09T14:05:30+05:30")));
+    assertEquals("2010-01-02 03:04:05", utc.format(Rfc3339Parser.parse("2010-01-02T03:04:05Z")));
     assertNull(Rfc3339Parser.parse("2010-01-02"));
   }
 

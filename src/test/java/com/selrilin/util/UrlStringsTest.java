@@ -19,6 +19,7 @@ public class UrlStringsTest {
     assertEquals("/flu", CfUrlUtils.getCoreCfUrlPath("http://host.example/flu/3?x=1#top"));
     assertEquals("/flu/cold", CfUrlUtils.getCoreCfUrlPath("//host.example/flu/cold"));
     assertEquals("/flu", CfUrlUtils.getCoreCfUrlPath("/flu/2"));
+    assertEquals("/flu", CfUrlUtils.getCoreCfUrlPath("https://host.example/flu/3"));
     assertEquals("flu-colds", CfUrlUtils.removeUnwantedChars("Flu / Cold's", false));
     assertEquals("flu/colds", CfUrlUtils.removeUnwantedChars("Flu/Cold's", true));
     assertEquals("cafe-creme", CfUrlUtils.toCfName("Caf&eacute; &amp; Cr&#232;me", true));
@@ -51,7 +52,8 @@ public class UrlStringsTest {
     assertEquals("/health-slideshow/flu-facts", url("slideshow", "flu-facts", null, "hlcms"));
     assertEquals("/health-slideshow/flu", url("slideshow", "/slideshow/flu", null, "hlcms"));
     assertEquals("/health-blogs/Gluten-Free", url("expert_article", "x", new ArrayList<String>(Arrays.asList("Gluten-Free", "other")), "hlcms"));
-    assertEquals("/video/5min-clip", url("video", "dummy", "video__5min-clip", "5min"));
+    assertEquals("/video/5min-clip", url("video", "video/5min-clip", "dummy", "5min"));
+    assertEquals("https://cdn.example/v/1", url("video", "https://cdn.example/v/1", null, "hlcms"));
     assertEquals("", url("video", null, null, null));
   }
 
