@@ -46,31 +46,36 @@ public class ConceptCategories {
 	}
 	
 	public List<CCEntry> getCategories(final String categoryType) {
-		// Unlike the other lookups, this does not load first, so it returns null until another
-		// lookup has loaded. The list returned is the cached list itself.
+		// Loads first, like the other lookups. The list returned is a copy; null for an unknown
+		// type.
+		getUd_idToCatMap();
 		final List<CCEntry> copy = typeToCatMap.get(categoryType);
-		return copy;
+		return copy == null ? null : new ArrayList<CCEntry>(copy);
 	}
 	
 	private Map<Integer, CCEntry> getUd_idToCatMap() {
 		// An empty table or a failed load leaves the map empty, so every later lookup queries the
-		// database again.
-		if (ud_idToCatMap.size() == 0) {
-			loadCategories();
+		// database again. The class lock lets only one thread load, and the others wait for it.
+		synchronized (ConceptCategories.class) {
+			if (ud_idToCatMap.size() == 0) {
+				loadCategories();
+			}
 		}
 		return ud_idToCatMap;
 	}
 	
 	private Map<String, Integer> getCodeToIdCatMap() {
-		if (codeToIdCatMap.size() == 0) {
-			loadCategories();
+		synchronized (ConceptCategories.class) {
+			if (codeToIdCatMap.size() == 0) {
+				loadCategories();
+			}
 		}
 		return codeToIdCatMap;
 	}
 	
 	/**
-	 * Adds to the maps without clearing them. If reading fails midway, the rows read so far stay,
-	 * and since the maps are then not empty, no reload happens.
+	 * Adds to the maps, which are empty when it is called. If reading fails midway, the maps are
+	 * cleared again, so the next lookup reloads.
 	 */
 	private void loadCategories() {
 		Connection conn = null;
@@ -114,6 +119,9 @@ public class ConceptCategories {
 		} catch (Exception e) {
 			// Errors are logged, not thrown. Callers then get null or an empty list.
 			logger.error("Error getting category info from content_category table", e);
+			ud_idToCatMap.clear();
+			codeToIdCatMap.clear();
+			typeToCatMap.clear();
 		} finally {
 			// Runs on success and on failure.
 			JDBCUtil.close(rs, ps, conn);

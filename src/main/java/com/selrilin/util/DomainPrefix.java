@@ -41,9 +41,9 @@ public class DomainPrefix {
 
         }
         catch (Exception e) {
-             // Any failure is logged without its cause, and the caller gets "" just as when no row
+             // Any failure is logged with its cause, and the caller gets "" just as when no row
              // matches.
-             LOGGER.warn("Could not build domain prefix for partner:" + partnerId);
+             LOGGER.warn("Could not build domain prefix for partner:" + partnerId, e);
         }
         return prefix;
     }

@@ -26,6 +26,7 @@ public class DbLookupsTest {
     assertEquals("/p?q=1", stripper.stripParamsByPartnerForPath("/p?q=1&sid=9", "acme"));
     assertEquals("/p?sid=9", stripper.stripParamsByPartnerForPath("/p?sid=9", "other"));
     assertNull(stripper.stripParamsByPartner("not a url?sid=1", "acme"));
+    assertEquals("http://news.example/list?s", stripper.stripParams("http://news.example/list?s", "sid=[^&]*", ""));
   }
 
   @Test
@@ -35,11 +36,13 @@ public class DbLookupsTest {
     db.update("insert into content_category values (11, 'Heart', 'heart', 'cc-organ'), (12, 'Lung', 'lung', 'cc-organ'),"
         + " (13, 'Flu', 'flu', 'cc-disease')");
     ConceptCategories categories = new ConceptCategories();
-    assertEquals("Heart", categories.getCategoryInfo(11).getCat_name());
-    assertEquals(Integer.valueOf(13), categories.getCatIdByName("flu"));
-    assertNull(categories.getCatIdByName("nothing"));
     List<ConceptCategories.CCEntry> organs = categories.getCategories("cc-organ");
     assertEquals(2, organs.size());
     assertEquals("lung", organs.get(1).getCat_code());
+    organs.clear();
+    assertEquals(2, categories.getCategories("cc-organ").size());
+    assertEquals("Heart", categories.getCategoryInfo(11).getCat_name());
+    assertEquals(Integer.valueOf(13), categories.getCatIdByName("flu"));
+    assertNull(categories.getCatIdByName("nothing"));
   }
 }

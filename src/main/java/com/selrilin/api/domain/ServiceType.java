@@ -82,7 +82,7 @@ public enum ServiceType
 	BNR("bnr", "b"),
 	SYMPTOM_SEARCH("symptomsearch", "ss"),
 	DOCTOR_SEARCH("doctors", "ds"),
-	TREATMENT_SEARCH("treatments", "ts"),
+	TREATMENT_SEARCH("treatments", "trs"),
 	AD_CATEGORIZATION("adcat", "ad"),
 	RELATED_CONTENT("relatedContent","rc"),
 	AETNA_SMARTSOURCE("smartsource", "as"),

@@ -135,7 +135,8 @@ public class Subnet {
 
 	
 	public String getPrefix() {
-		return new String(_prefix);
+		// The bytes are signed, so each is masked back to 0 to 255.
+		return (_prefix[0] & 0xFF) + "." + (_prefix[1] & 0xFF) + "." + (_prefix[2] & 0xFF) + "." + (_prefix[3] & 0xFF);
 	}
 	
 	public int getPrefixLength() {

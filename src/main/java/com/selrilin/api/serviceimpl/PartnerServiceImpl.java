@@ -43,9 +43,13 @@ public class PartnerServiceImpl implements PartnerService
 	@Override
 	public Partner getPartner( UUID partnerId ) throws NotFoundException
 	{
-		initializePartners();
-		
-		Partner partner = _partnersByUUID.get( partnerId );
+		Partner partner;
+		// The lookup holds the lock that a reload takes, so it never sees half-filled maps.
+		synchronized ( PartnerServiceImpl.class )
+		{
+			initializePartners();
+			partner = _partnersByUUID.get( partnerId );
+		}
 		if ( partner == null )
 		{
 			throw new NotFoundException( "No partner found with ID \"" + partnerId + "\"" );
@@ -57,9 +61,12 @@ public class PartnerServiceImpl implements PartnerService
 	@Override
 	public Partner getPartner( String name ) throws NotFoundException
 	{
-		initializePartners();
-		
-		Partner partner = _partnersByName.get( name );
+		Partner partner;
+		synchronized ( PartnerServiceImpl.class )
+		{
+			initializePartners();
+			partner = _partnersByName.get( name );
+		}
 		if ( partner == null )
 		{
 			throw new NotFoundException( "No partner found with ID \"" + name + "\"" );
@@ -71,9 +78,12 @@ public class PartnerServiceImpl implements PartnerService
 	@Override
 	public Partner getPartner( Integer partnerId ) throws NotFoundException
 	{
-		initializePartners();
-		
-		Partner partner = _partnersByID.get( partnerId );
+		Partner partner;
+		synchronized ( PartnerServiceImpl.class )
+		{
+			initializePartners();
+			partner = _partnersByID.get( partnerId );
+		}
 		if ( partner == null )
 		{
 			throw new NotFoundException( "No partner found with ID \"" + partnerId + "\"" );
@@ -85,9 +95,12 @@ public class PartnerServiceImpl implements PartnerService
 	@Override
 	public Partner getPartnerByPath( String hostName ) throws NotFoundException
 	{
-		initializePartners();
-		
-		Partner partner = _partnersByPath.get( hostName );
+		Partner partner;
+		synchronized ( PartnerServiceImpl.class )
+		{
+			initializePartners();
+			partner = _partnersByPath.get( hostName );
+		}
 		if ( partner == null )
 		{
 			throw new NotFoundException( "No partner found with PATH \"" + hostName + "\"" );
@@ -119,11 +132,13 @@ public class PartnerServiceImpl implements PartnerService
 	@Override
 	public Set<Partner> getAllPartners()
 	{
-		initializePartners();
-		
 		// The copy is a snapshot that later reloads do not change. There is one entry per loaded
 		// partner ID.
-		return Collections.unmodifiableSet( new HashSet<Partner>( _partnersByID.values() ) );
+		synchronized ( PartnerServiceImpl.class )
+		{
+			initializePartners();
+			return Collections.unmodifiableSet( new HashSet<Partner>( _partnersByID.values() ) );
+		}
 	}
 
 	/**
@@ -279,15 +294,14 @@ public class PartnerServiceImpl implements PartnerService
             String linktype = (String) row.get("LINKTYPE");
 
             Map<String,Map<String,String>> partnerHostMap = partner.getUriHostMap();
-            // This branch runs only when the environment already has a map. The first row for an
-            // environment is stored unchanged by the branch below.
-            if (partnerHostMap.get(environment) != null) {
 
-                // fixed host overrides for this partner
-                if (partner.getName().equalsIgnoreCase("yahoohealth") && environment.equalsIgnoreCase("production"))
-                    host_name = "partner-prod.example";
-                else if (partner.getName().equalsIgnoreCase("yahoohealth") && environment.equalsIgnoreCase("stage"))
-                    host_name = "partner-stage.example";
+            // fixed host overrides for this partner, applied to every row of the environment
+            if (partner.getName().equalsIgnoreCase("yahoohealth") && environment.equalsIgnoreCase("production"))
+                host_name = "partner-prod.example";
+            else if (partner.getName().equalsIgnoreCase("yahoohealth") && environment.equalsIgnoreCase("stage"))
+                host_name = "partner-stage.example";
+
+            if (partnerHostMap.get(environment) != null) {
 
                 // A repeated link type in the same environment replaces the earlier host name.
                 partnerHostMap.get(environment).put(linktype, host_name);
@@ -436,7 +450,7 @@ public class PartnerServiceImpl implements PartnerService
 		}
 		catch ( Exception exception )
 		{
-			LOGGER.warn( "Could not build domain prefix for partner:"+id );
+			LOGGER.warn( "Could not build domain prefix for partner:"+id, exception );
 		}
     }
 

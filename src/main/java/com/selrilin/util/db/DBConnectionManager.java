@@ -99,8 +99,8 @@ public class DBConnectionManager {
   
   public static void reinitializePool(DataSource dataSource) throws Exception {
     // Matches by equals against the two known pools. Anything else is only logged.
-    if (_dataSource.equals(dataSource)) reinitializePool();
-    else if (_loggingDataSource.equals(dataSource)) reinitializeLoggingPool();
+    if (dataSource.equals(_dataSource)) reinitializePool();
+    else if (dataSource.equals(_loggingDataSource)) reinitializeLoggingPool();
     else LOGGER.warn("tried to reinitialize unknown datasource");
   }  
   
@@ -182,8 +182,10 @@ public class DBConnectionManager {
       }
     }
     
-    // pass the row prefetch setting on to the Oracle driver
-    dataSource.setConnectionProperty("defaultRowPrefetch", poolProperties.getProperty("defaultRowPrefetch"));
+    // pass the row prefetch setting on to the Oracle driver, when the file has one
+    if (poolProperties.getProperty("defaultRowPrefetch") != null) {
+      dataSource.setConnectionProperty("defaultRowPrefetch", poolProperties.getProperty("defaultRowPrefetch"));
+    }
     
     // Credentials and URL come from the config, not the properties file. They are set after the
     // file properties, so they win.

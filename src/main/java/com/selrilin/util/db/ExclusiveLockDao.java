@@ -32,7 +32,12 @@ public class ExclusiveLockDao extends JdbcDaoSupport {
     // schedule to delete old locks periodically
     new Timer("ExclusiveLockDao-cleanup-timer", true).schedule(new TimerTask() {
       public void run() {
-        deleteOldLocks();
+        // A failed run is logged, and the timer tries again at the next period.
+        try {
+          deleteOldLocks();
+        } catch (RuntimeException e) {
+          logger.warn("Could not delete old exclusive locks", e);
+        }
       }
     }, 5* 1000, 10*60*1000);  // wakeup after 5 sec, then every 10 min
   }

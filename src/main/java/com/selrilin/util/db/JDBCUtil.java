@@ -1,5 +1,6 @@
 package com.selrilin.util.db;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -278,8 +279,8 @@ public class JDBCUtil {
   }
   
   /**
-   * Returns null for a null CLOB and also when reading fails for any reason. The buffer is sized
-   * from the CLOB length, and errors while closing the reader are ignored.
+   * Returns null for a null CLOB; a failed read throws. The buffer is sized from the CLOB length,
+   * and errors while closing the reader are ignored.
    */
   public static String getClobAsString(Clob clob) throws SQLException
   {
@@ -293,13 +294,18 @@ public class JDBCUtil {
       {
           reader = clob.getCharacterStream(); 
           char[] buf = new char[(int)clob.length()]; 
-          reader.read(buf); 
+          // A read may return fewer chars than asked, so it repeats until the buffer is full.
+          int off = 0, rd;
+          while (off < buf.length && (rd = reader.read(buf, off, buf.length - off)) > 0)
+          {
+              off += rd;
+          }
         
-          return new String(buf);
+          return new String(buf, 0, off);
       }
-      catch (Exception ex)
+      catch (IOException ex)
       {
-          return null;
+          throw new SQLException("Couldn't read the CLOB", ex);
       }
       finally
       {

@@ -35,6 +35,9 @@ public class DomainTest {
   public void serviceTypesFromSuffixCodeAndUri() {
     assertEquals(ServiceType.ARTICLE_LIST, ServiceType.fromUriSuffix("article/list"));
     assertEquals(ServiceType.NEWS_CONTENT, ServiceType.fromDatabaseCode("nwcon"));
+    for (ServiceType type : ServiceType.values()) {
+      assertEquals(type, ServiceType.fromDatabaseCode(type.getDatabaseCode()));
+    }
     assertEquals(ServiceType.ARTICLE_LIST, ServiceType.fromURI("/v2/service/1.0/article/list"));
     assertEquals(ServiceType.CONTENT_ADAM_IMAGE, ServiceType.fromURI("/service/2.13/content/adam/image"));
     rejects(() -> ServiceType.fromUriSuffix("no/such"));
@@ -55,6 +58,7 @@ public class DomainTest {
     p.authorize(ServiceType.TERM);
     p.authorize(ContentType.HEALTH_MAP);
     p.authorize(new Subnet("192.168.16.0", 20));
+    assertEquals("192.168.16.0", new Subnet("192.168.16.0", 20).getPrefix());
     p.authorize(new PartnerContentSpec("acme", "a", "b"));
     assertTrue(p.isAuthorizedFor(ServiceType.TERM));
     assertFalse(p.isAuthorizedFor(ServiceType.LINK));

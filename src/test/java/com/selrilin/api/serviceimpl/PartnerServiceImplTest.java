@@ -138,6 +138,23 @@ public class PartnerServiceImplTest {
   }
 
   @Test
+  public void fixedHostOverrideAppliesToTheFirstRowOfAnEnvironment() throws Exception {
+    JdbcTemplate db = DbTestSupport.db();
+    PartnerService service = ServiceLocator.getService(PartnerService.class);
+    db.update("insert into partner values (?, ?, ?, ?)", 905, UUID.randomUUID().toString(), "yahoohealth", "1");
+    db.update("insert into partner_path values (?, ?, ?, ?)", 905, "yh.example", "production", "article");
+    reloadOnEveryCall(true);
+    try {
+      assertEquals("partner-prod.example", service.getPartner(905).getHost("production", "article"));
+    } finally {
+      db.update("delete from partner_path where partner_id = ?", 905);
+      db.update("delete from partner where id = ?", 905);
+      service.getPartner(901);
+      reloadOnEveryCall(false);
+    }
+  }
+
+  @Test
   public void domainPrefixIsThePartnersSiteUrl() {
     assertEquals("http://acme.example/", DomainPrefix.prefixDomain(901));
     assertEquals("", DomainPrefix.prefixDomain(904));

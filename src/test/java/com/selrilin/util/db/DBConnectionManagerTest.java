@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.sql.rowset.serial.SerialClob;
+import javax.sql.rowset.serial.SerialException;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -42,6 +46,24 @@ public class DBConnectionManagerTest {
   }
 
   @Test
+  public void poolStartsFromSettingsWithoutAPropertiesFile() throws Exception {
+    JdbcTemplate db = DbTestSupport.db();
+    DBConnectionManager.getLoggingDataSource();
+    db.update("delete from config where module = 'database.logging'");
+    db.update("insert into config values ('database.logging', 'all', 'url', 'jdbc:postgresql://127.0.0.1:5432/test'),"
+        + " ('database.logging', 'all', 'user', 'postgres'), ('database.logging', 'all', 'propertiesFile', 'none.properties')");
+    System.setProperty("use_dbconfig", "true");
+    try {
+      DBConnectionManager.reinitializeLoggingPool();
+      assertEquals(1, new JdbcTemplate(DBConnectionManager.getLoggingDataSource()).queryForInt("select 1"));
+    } finally {
+      System.clearProperty("use_dbconfig");
+      db.update("delete from config where module = 'database.logging'");
+      DBConnectionManager.reinitializeLoggingPool();
+    }
+  }
+
+  @Test
   public void jdbcUtilQueriesAndMapsRows() throws Exception {
     JdbcTemplate db = DbTestSupport.db();
     db.update("delete from content_category where cat_type = 'jdbcutil'");
@@ -59,6 +81,16 @@ public class DBConnectionManagerTest {
     assertEquals(Arrays.asList("1", "2"), db.query(sql, new StringRowMapper<String>("ud_id")));
 
     assertEquals("long text", JDBCUtil.getClobAsString(new SerialClob("long text".toCharArray())));
+    SerialClob chunked = new SerialClob("read in short chunks".toCharArray()) {
+      public Reader getCharacterStream() throws SerialException {
+        return new FilterReader(super.getCharacterStream()) {
+          public int read(char[] buf, int off, int len) throws IOException {
+            return super.read(buf, off, Math.min(len, 4));
+          }
+        };
+      }
+    };
+    assertEquals("read in short chunks", JDBCUtil.getClobAsString(chunked));
     assertNull(JDBCUtil.getClobAsString(null));
   }
 
