@@ -228,9 +228,8 @@ implements Comparator<ArticleType> {
 		for (ArticleType type : values()) {
 			sortOrderList.add(type);
 		}
-		// With no comparator this uses the enum's natural order, which is declaration order, not
-		// the _sortOrder values.
-		Collections.sort(sortOrderList);
+		// Any constant serves as the comparator, which orders by the _sortOrder values.
+		Collections.sort(sortOrderList, UNKNOWN);
 		return sortOrderList;
 	}
 

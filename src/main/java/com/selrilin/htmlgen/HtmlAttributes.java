@@ -6,6 +6,7 @@ import com.selrilin.util.SerializablePair;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class HtmlAttributes {
@@ -55,7 +56,7 @@ public class HtmlAttributes {
 				buf.append(StringUtils.lowerCase(pair.getFirst()));
 			}
 			if ( StringUtils.isNotEmpty(pair.getSecond()) ) {
-				buf.append("=\"").append(pair.getSecond()).append("\"");
+				buf.append("=\"").append(StringEscapeUtils.escapeXml(pair.getSecond())).append("\"");
 			}
 			++i;
 		}

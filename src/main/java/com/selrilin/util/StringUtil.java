@@ -115,7 +115,7 @@ public class StringUtil {
    */
   public static boolean hasXmlHeader(String input) {
     if (input == null) { return false; }
-    return input.startsWith(DEFAULT_XML_HEADER);
+    return input.startsWith("<?xml ");
   }
 
   /**
@@ -193,7 +193,7 @@ public class StringUtil {
     int delimiterPos = title.indexOf(':');
     if(delimiterPos == -1) return null;
     // for others skip the colon and whitespace
-    String sectionTitle = title.substring(delimiterPos + 2);
+    String sectionTitle = ltrim(title.substring(delimiterPos + 1));
     return sectionTitle;
   }
 
@@ -375,7 +375,7 @@ public class StringUtil {
       body = body + "<p><b> ... </b></p>";
       return body;
     }else{
-      return orig;
+      return orig.substring(0, length);
     }
   }
 

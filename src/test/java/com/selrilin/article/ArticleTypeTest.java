@@ -28,7 +28,8 @@ public class ArticleTypeTest {
     }
     List<ArticleType> all = ArticleType.getSortOrder();
     assertEquals(ArticleType.values().length, all.size());
-    assertEquals(ArticleType.ADAM, all.get(0));
+    assertEquals(ArticleType.YODO, all.get(0));
+    assertTrue(all.indexOf(ArticleType.YAHOOONLY) < all.indexOf(ArticleType.AARPORGVIDEO));
 
     List<ArticleType> types = new ArrayList<ArticleType>(Arrays.asList(ArticleType.GALE, ArticleType.YODO, ArticleType.ADAM));
     Collections.sort(types, ArticleType.WWW);

@@ -15,6 +15,7 @@ public class HtmlTagTest {
     assertEquals("<table border=\"1\" class=\"list\"><tr><th>Name</th><th>Link</th></tr>"
         + "<tr><td>A&amp;B</td><td><a href=\"/a?x=1\">go</a></td></tr><tr><td>only</td></tr></table>", table.toString());
     assertEquals("<table ><tr><td>x</td></tr></table>", HtmlTag.createTable("", null, new Object[][] {{"x"}}).toString());
+    assertEquals("<a href=\"/q?t=&quot;flu&quot;&amp;a=&lt;b&gt;\">go</a>", HtmlTag.createLink("/q?t=\"flu\"&a=<b>", "go").toString());
   }
 
   @Test

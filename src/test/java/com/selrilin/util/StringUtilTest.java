@@ -56,7 +56,7 @@ public class StringUtilTest {
       assertEquals("abcdefgh" + more, trim(lcpp, "abcdefghij", 8));
       assertEquals("abc", trim(lcpp, "abc", 8));
     }
-    assertEquals("hello world foo", StringUtil.trimToSize("hello world foo", 5, false));
+    assertEquals("hello", StringUtil.trimToSize("hello world foo", 5, false));
   }
 
   @Test
@@ -80,7 +80,7 @@ public class StringUtilTest {
     assertFalse(StringUtil.hasXmlHeader(null));
     assertEquals("<a/>", StringUtil.stripXmlHeader(h + "<a/>"));
     assertEquals("<a/>", LcppStringUtils.stripXmlHeader(h + "<a/>"));
-    assertEquals("<?xml version=\"1.1\"?><a/>", StringUtil.stripXmlHeader("<?xml version=\"1.1\"?><a/>"));
+    assertEquals("<a/>", StringUtil.stripXmlHeader("<?xml version=\"1.1\"?><a/>"));
   }
 
   @Test
@@ -119,6 +119,8 @@ public class StringUtilTest {
     assertEquals("Other Materials", StringUtil.getSectionFromFullTitle("Exercise: Other Materials"));
     assertEquals("Other Materials", LcppStringUtils.getSectionFromFullTitle("Exercise: Other Materials"));
     assertNull(StringUtil.getSectionFromFullTitle("Exercise"));
+    assertEquals("Other", StringUtil.getSectionFromFullTitle("Exercise:Other"));
+    assertEquals("", StringUtil.getSectionFromFullTitle("Exercise:"));
   }
 
   @Test
@@ -175,7 +177,7 @@ public class StringUtilTest {
   public void casing() {
     assertEquals("The End Of \u201CThe Road\u201D", StringUtil.toTitleCase("  the END of  \u201Cthe road\u201D "));
     assertEquals("The End Of The Road ", LcppStringUtils.toTitleCase("the END of the road"));
-    assertEquals("the  road", LcppStringUtils.toTitleCase("the  road"));
+    assertEquals("The Road ", LcppStringUtils.toTitleCase("the  road"));
     assertEquals("", StringUtil.toTitleCase(""));
     assertEquals("Hello World", StringUtil.toUcFirst("hello World", false));
     assertEquals("Hello world", StringUtil.toUcFirst("hELLO WORLD", true));

@@ -92,7 +92,8 @@ public class LcppFileUtils {
                                  .replaceAll(",","")
                                  .replaceAll("'","")
                                  .replaceAll(":","")
-                                 .replaceAll("&#34;","");
+                                 .replaceAll("&#34;","")
+                                 .replaceAll("\"","");
     String fileName = file.getName();
     return FilenameUtils.concat(directoryName, fileName);
   }
@@ -109,13 +110,15 @@ public class LcppFileUtils {
     FileInputStream fis = null;
     try {
       fis = new FileInputStream(f);
-      while ( fis.available() > 0 ) {
-        int rd = fis.read(b, 0, b.length);
+      // The bytes are decoded once they are all read, so no character is split between reads.
+      int off = 0;
+      while ( fis.available() > 0 && off < b.length ) {
+        int rd = fis.read(b, off, b.length - off);
         if ( rd > 0 ) {
-          String s = new String(b,0,rd,"UTF-8");
-          retVal.append(s);
+          off += rd;
         }
       }
+      retVal.append(new String(b,0,off,"UTF-8"));
     }
     finally {
       // The stream is closed even when a read throws, and errors from closing are ignored.

@@ -65,7 +65,7 @@ public class LcppStringUtils {
 		String stripped = input;
 		if (hasXmlHeader(stripped))	{
 			// Every "<?xml ...?>" declaration is removed, not just the leading one. This only runs
-			// when the input starts with exactly DEFAULT_XML_HEADER.
+			// when the input starts with a declaration.
 			stripped = stripped.replaceAll("<\\?xml.*?\\?>", "");
 		}
 		return stripped;
@@ -90,9 +90,8 @@ public class LcppStringUtils {
 	public static boolean hasXmlHeader(String input) {
 		if (input == null)
 			return false;
-		// This is an exact prefix match. A declaration with other spacing, quotes or encoding is
-		// not recognised, and prependXmlHeader then adds a second one.
-		return input.startsWith(DEFAULT_XML_HEADER);
+		// Any declaration counts, whatever its quotes, version or encoding.
+		return input.startsWith("<?xml ");
 	}
 
 
@@ -130,9 +129,9 @@ public class LcppStringUtils {
 		if (delimiterPos == -1)
 			return null;
 
-		// This skips the colon and the one character after it, so "Drug: Uses" gives "Uses". A
-		// colon as the last character throws StringIndexOutOfBoundsException.
-		String sectionTitle = title.substring( delimiterPos + 2 );
+		// This skips the colon and the whitespace after it, so "Drug: Uses" and "Drug:Uses" give
+		// "Uses", and a colon as the last character gives "".
+		String sectionTitle = ltrim( title.substring( delimiterPos + 1 ) );
 		return sectionTitle;
 	}
 
@@ -204,9 +203,9 @@ public class LcppStringUtils {
 			return 0;
 		}
 
-		// String.split keeps a leading empty token, so " a b" counts 3 and "" counts 1.
-		String[] words = str.split("\\s+");
-		return words.length;
+		// Trimmed first, as String.split keeps a leading empty token; a blank string counts 0.
+		String[] words = str.trim().split("\\s+");
+		return str.trim().isEmpty() ? 0 : words.length;
 	}
 
 	/**
@@ -386,7 +385,7 @@ public class LcppStringUtils {
 
 			return body;
 		}else{
-			return orig;
+			return orig.substring(0, length);
 		}
 	}
 
@@ -582,10 +581,9 @@ public class LcppStringUtils {
 			 try
 			 {
 				 StringBuffer buff=new StringBuffer("");
-				 // This splits on single whitespace characters, so two spaces in a row give an
-				 // empty token. That token makes substring throw, the catch logs it, and the title
-				 // comes back unchanged. Otherwise the result ends with a space.
-				 String[] splits=title.split("\\s");
+				 // This splits on runs of whitespace, so two spaces in a row become one. The result
+				 // ends with a space.
+				 String[] splits=title.split("\\s+");
 				for(int i=0;i<splits.length;i++)
 				{
 					//Skip opening quotation mark in lowercasing and uppercasing.

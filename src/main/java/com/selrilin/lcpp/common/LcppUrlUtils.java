@@ -78,7 +78,7 @@ public class LcppUrlUtils {
 		return url;
 	}
 
-	public static String getNonDuplicateUrl(String url){
+	public static synchronized String getNonDuplicateUrl(String url){
 	    // A trailing "-digits" is stripped first, so "/a/b" and "/a/b-2" share one counter and
 	    // "/news/covid-19" is stored as "/news/covid". The first call returns the base URL, and
 	    // later calls return "-1", "-2" and so on.
