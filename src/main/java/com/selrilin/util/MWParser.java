@@ -38,7 +38,8 @@ public class MWParser {
 	private static HashMap tags = new HashMap();
 	/**
 	 * tagLine, clearDef, ca and et are shared by parse() and the SAX handler. list() and the
-	 * <blst> start reset them before each field is parsed.
+	 * <blst> start reset them before each field is parsed, and parse() clears those a null field
+	 * would otherwise carry over.
 	 */
 	private static String tagLine = "";
 	private static String clearDef = "";
@@ -69,8 +70,7 @@ public class MWParser {
 	 * are kept.
 	 */
 	private static void getCodes(HashMap codes, String file) {
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 			String line = null;
 			String keys[] = null;
 			while ((line = in.readLine()) != null) {
@@ -103,6 +103,7 @@ public class MWParser {
 	     }
 	     catch (Exception e){
 	    	 System.out.println("About to throw SQLException without nested stack trace " +e.getMessage());
+	    	 throw new SQLException(e.getMessage());
 	     }	    
 	     
 	    return _dataSource.getConnection();
@@ -224,6 +225,9 @@ public class MWParser {
 				
 				if (tr==null) {
 					tr = "";
+					// No parse runs, so the text of an earlier row must not carry over.
+					MWParser.clearDef = "";
+					MWParser.ca = "";
 				} else {
 					// The parse runs before code substitution because unknown codes become
 					// "&name;" references, which the XML parser would reject as undeclared
@@ -260,6 +264,7 @@ public class MWParser {
 				
 				if (tr==null) {
 					tr = "";
+					MWParser.et = "";
 				} else {
 					// This parse fills et; list() and the <blst> start clear it first, so ET_TEXT
 					// reflects only WHOLESTR.
@@ -839,10 +844,9 @@ private class Parser extends DefaultHandler {
         	}
         	
         	if (isCa) {            	
-        		// This drops as many leading characters as the phrase has (11), so the phrase
-        		// itself is removed only when the chunk starts with it.
+        		// The phrase itself is removed, wherever it stands in the chunk.
         		if (value.indexOf("called also")>=0)
-        			value = value.substring("called also".length());
+        			value = value.replaceFirst("called also", "");
         		if (!tag.name.equalsIgnoreCase("ca")) {
         			ca = ca + value;
         		}
@@ -871,9 +875,8 @@ private class Parser extends DefaultHandler {
             { 
                     // Parse the input
                     SAXParser saxParser = factory.newSAXParser();
-                    // getBytes uses the platform charset, while XML bytes without a declaration
-                    // are read as UTF-8, so the two must agree for non-ASCII text.
-                    saxParser.parse( new ByteArrayInputStream(xml.getBytes()), handler );
+                    // XML bytes without a declaration are read as UTF-8, so they are written so.
+                    saxParser.parse( new ByteArrayInputStream(xml.getBytes("UTF-8")), handler );
              } catch( Exception e ) {
             	 // On a parse error the buffers keep what was built before it, and parseDEF
             	 // returns that partial text.

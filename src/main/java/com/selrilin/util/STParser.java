@@ -354,10 +354,10 @@ public class STParser
 			}
 			catch (Exception e)
 			{
-				// The failure is swallowed, so parseXmlLine still inserts whatever fields were
-				// collected before the error.
+				// The failure is counted and passed on, so parseXmlLine inserts no row for it.
 				STParser.this.badCount++;
 				System.out.println( badCount + ". Parser.list: " + e.getMessage() + "\n" + xml);
+				throw new IllegalArgumentException(e);
 			}
 		}
 		
@@ -602,8 +602,8 @@ public class STParser
 		{
 			if (log.isDebugEnabled()) log.debug("END tagName = " + tagName + " tag=" + tag.name);
 		
-			// Only the end of LOR clears isWord, and only the end of PRON or CIT clears isPron or
-			// isCit, so all nested elements keep going to the same target.
+			// Only the end of LOR or of a form element clears isWord, and only the end of PRON or
+			// CIT clears isPron or isCit, so all nested elements keep going to the same target.
 			if (isWord) 
 			{
 					STParser.this.word += tag.after + closeTag(tag);
@@ -612,9 +612,11 @@ public class STParser
 						isWord = false;
 					}
 					
+					// A form element such as PLUR or GEN ends the headword text it started.
 					if (tag.plur)
 					{
 						tag.plur = false;
+						isWord = false;
 					}
 			}
 			else if (isPron)

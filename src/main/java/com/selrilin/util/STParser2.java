@@ -150,17 +150,17 @@ public class STParser2 {
 
 	/**
 	 * Every char at or above 128 becomes a decimal reference, e.g. U+00E9 becomes "&#233;". The
-	 * loop works on UTF-16 units, so a character outside the BMP becomes two references.
+	 * loop works on code points, so a character outside the BMP becomes one reference.
 	 */
 	private static String toNCR(String s) {
 		 StringBuilder s1 = new StringBuilder();
-		 for (char c : s.toCharArray()) {
+		 for (int c : s.codePoints().toArray()) {
 		     if (c >= 128) {
 		 		s1.append("&#");
 		 		s1.append(Integer.toString(c));
 		 		s1.append(";");
 		     } else {
-		         s1.append(c);
+		         s1.append((char) c);
 		     }
 		 }
 		 return removeSpecialCharacter(s1.toString());
@@ -259,8 +259,8 @@ public class STParser2 {
 	}
 
 	/**
-	 * Parses one entry and writes it. A parse error is counted in Parser.list, and the row is
-	 * still inserted from whatever state the handler left.
+	 * Parses one entry and writes it. A parse error is counted in Parser.list, and no row is
+	 * inserted for it.
 	 */
 	private String parseXmlLine(String xml) {
 		Parser p = new Parser();  
@@ -417,6 +417,7 @@ public class STParser2 {
 			} catch (Exception e) {
 				badCount++;
 				System.out.println(badCount+". Parser.list: "+e.getMessage()+"\n"+xml);
+				throw new IllegalArgumentException(e);
 			}
 		}
 		
@@ -627,8 +628,10 @@ public class STParser2 {
 			  if(tagName.equalsIgnoreCase("LOR")){  
 				  isWord = false;
 			  }
+			  // A form element such as PLUR or GEN ends the headword text it started.
 			  if(tag.plur){
 				  tag.plur = false;
+				  isWord = false;
 			  }
 			  
 		  }else
