@@ -79,8 +79,7 @@ public class ServiceLocator {
             // and wrapped.
             @SuppressWarnings("unchecked")
             Class<ServiceRegistry> klass = (Class<ServiceRegistry>) Class.forName(className);
-            ServiceRegistry registry = klass.newInstance();
-            return registry;
+            return klass.newInstance();
         }
         catch (ClassNotFoundException e)
         {

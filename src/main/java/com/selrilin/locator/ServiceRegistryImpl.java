@@ -102,9 +102,9 @@ public class ServiceRegistryImpl implements ServiceRegistry {
 		}
 
 		// Each type keeps one shared instance until it is registered again.
-		Object oldClassInstance = _classInstances.get(type);
-		if (oldClassInstance != null) {
-			return (type.cast(oldClassInstance));
+		Object cachedInstance = _classInstances.get(type);
+		if (cachedInstance != null) {
+			return (type.cast(cachedInstance));
 		}
 
 		if (LOGGER.isDebugEnabled()) {

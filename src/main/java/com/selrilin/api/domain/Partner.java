@@ -387,7 +387,7 @@ public class Partner
 		// or, failing that, the default.
 		if(getPartnerPlatformBooleanValue(_partnerName, "enabled")) {
 			
-			Map<String, String> map = getPartnerPlatfromMap();
+			Map<String, String> map = getPartnerPlatformMap();
 			String default_var;
 			
 			
@@ -417,7 +417,7 @@ public class Partner
 	 * @return The boolean value from Config
 	 */
 	public boolean getPartnerPlatformBooleanValue(String _partnerName, String part_key) {
-		Map<String, String> map = getPartnerPlatfromMap();
+		Map<String, String> map = getPartnerPlatformMap();
 		String default_var;
 		String value;
 				
@@ -453,7 +453,7 @@ public class Partner
 		if(getPartnerPlatformBooleanValue(_partnerName, "enabled")) {
 			
 			int default_var;
-			Map<String, String> map = getPartnerPlatfromMap();
+			Map<String, String> map = getPartnerPlatformMap();
 			String value;
 			
 			if(map == null || map.isEmpty()) {
@@ -500,7 +500,7 @@ public class Partner
 		// fallback default.
 		float result = 0f;
 		if(getPartnerPlatformBooleanValue(_partnerName, "enabled")) {
-			Map<String, String> map = getPartnerPlatfromMap();
+			Map<String, String> map = getPartnerPlatformMap();
 			float default_var;
 			String value;
 					
@@ -536,7 +536,7 @@ public class Partner
 	 * Gets the partnerplatform properties from Config
 	 * @return All the values from the partnerplatform Config
 	 */
-	private Map<String, String> getPartnerPlatfromMap() {
+	private Map<String, String> getPartnerPlatformMap() {
 		// Called on every lookup, including each platform getter.
 		Config config = Config.getConfig("partnerplatform");
 		Map<String, String> map = config.getAll();
@@ -549,7 +549,7 @@ public class Partner
 
 	/**
 	 * Gets the Default value from Config for each key 
-	 * @param map Map returned from getPartnerPlatfromMap()
+	 * @param map Map returned from getPartnerPlatformMap()
 	 * @param key key for the  value to be retrieved
 	 * @return the non partner specific value fetched from Config
 	 */

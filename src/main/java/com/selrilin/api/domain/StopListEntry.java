@@ -85,10 +85,7 @@ public class StopListEntry {
 		try {
 			int result = -1;
 			if(_partnerId != null) {
-				Integer i = Integer.parseInt(_partnerId);
-				if(i != null) {
-					result = i.intValue();
-				}
+				result = Integer.parseInt(_partnerId);
 			}
 			return result;
 		} catch(Exception ignoreIt) {

@@ -62,8 +62,7 @@ public class Subnet {
 	 * @return true iff this subnet contains address
 	 */
 	public boolean matches(final String address) {
-		final byte[] bytes = toByteArray(address);
-		return matches(bytes);
+		return matches(toByteArray(address));
 	}
 
 	private boolean matches(final byte[] address) {

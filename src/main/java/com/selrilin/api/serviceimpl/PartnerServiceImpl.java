@@ -115,12 +115,10 @@ public class PartnerServiceImpl implements PartnerService
         {
 	        // The result is not cached, and initializePartners is not called, so each call queries
 	        // the database.
-	        String docType = jdbcTemplate.queryForObject (
+	        return jdbcTemplate.queryForObject (
                     "select hd.doctype_name from healthlink_partner_info pi, partner p, " +
                     "healthlink_doctypes hd where p.id = pi.partner_id and hd.id = pi.doctype_id " +
                     "and p.uuid = ?", String.class, new Object[] { partner.getUUID().toString() });
-
-            return docType;
         }
         catch (DataAccessException e)
         {
@@ -306,9 +304,9 @@ public class PartnerServiceImpl implements PartnerService
                 // A repeated link type in the same environment replaces the earlier host name.
                 partnerHostMap.get(environment).put(linktype, host_name);
             } else {
-                Map<String,String> ltm = new HashMap<String,String>();
-                ltm.put(linktype, host_name);
-                partnerHostMap.put(environment, ltm);
+                Map<String,String> linkTypeHosts = new HashMap<String,String>();
+                linkTypeHosts.put(linktype, host_name);
+                partnerHostMap.put(environment, linkTypeHosts);
             }
             
             partner.setUriHostMap(partnerHostMap);

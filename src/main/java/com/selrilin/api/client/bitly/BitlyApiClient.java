@@ -22,6 +22,7 @@ import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -40,9 +41,9 @@ public class BitlyApiClient {
 
   private final String baseUrl = Config.getConfig("bitly").getValue("base_url", "https://api-ssl.bitly.com");
 
-  private final String accessToken = baseUrl + "/oauth/access_token";
+  private final String accessTokenUrl = baseUrl + "/oauth/access_token";
 
-  private final String shorten = baseUrl + "/v3/shorten?access_token=%s&longUrl=%s&format=txt";
+  private final String shortenUrlFormat = baseUrl + "/v3/shorten?access_token=%s&longUrl=%s&format=txt";
 
   private Cache accessTokenCache, shortenedUrlCache;
 
@@ -87,7 +88,7 @@ public class BitlyApiClient {
     // becomes the status-0 Response, so shorten returns null.
     httpClient.getParams().setConnectionManagerTimeout(1000);
     httpClient.getParams().setSoTimeout(1000);
-    httpClient.getParams().setParameter("http.protocol.max-redirects", 10);
+    httpClient.getParams().setParameter(HttpClientParams.MAX_REDIRECTS, 10);
     httpClient.getHttpConnectionManager().getParams().setDefaultMaxConnectionsPerHost(10);
   }
 
@@ -102,10 +103,10 @@ public class BitlyApiClient {
 
     String shortUrl;
     // First, check cache for the already shortened url and return it if it exists.
-    final String k = user + ":" + password + ":" + longUrl;
+    final String cacheKey = user + ":" + password + ":" + longUrl;
     // A hit skips URL validation and the network. Only successes are stored, so a failed URL is
     // retried on every call.
-    Element e = shortenedUrlCache.get(k);
+    Element e = shortenedUrlCache.get(cacheKey);
     if (e != null) {
       return (String) e.getValue();
     }
@@ -126,31 +127,31 @@ public class BitlyApiClient {
     // The URL is trimmed here but the cache key is not, so "x " and "x" get separate cache entries
     // for the same short URL.
     String encUrl = HTMLUtil.urlEncode(longUrl.trim());
-    GetMethod get = new GetMethod(String.format(shorten, token, encUrl));
+    GetMethod get = new GetMethod(String.format(shortenUrlFormat, token, encUrl));
     Response res = executeMethod(null, get, null);
     shortUrl = null;
 
     // Only a 500 whose trimmed body is "unknown_error" (any case) gets one retry, and that retry
     // replaces the cached token. Any other non-200 status returns null.
-    if (res.status == 500 && "unknown_error".equalsIgnoreCase(res.statusTxt)) {
+    if (res.status == 500 && "unknown_error".equalsIgnoreCase(res.body)) {
       // Retry the request with a freshly fetched access token.
       token = getAccessToken(user, password, true);
       if (token == null) {
         logger.error("Cannot shorten URL [" + longUrl + "] because did not get valid access token for user [" + user + "]");
         return null;
       }
-      get = new GetMethod(String.format(shorten, token, encUrl));
+      get = new GetMethod(String.format(shortenUrlFormat, token, encUrl));
       res = executeMethod(null, get, null);
     }
 
     if (res.status == 200) {
       // With format=txt the body is the short URL itself, already trimmed by Response.
-      shortUrl = res.statusTxt;
+      shortUrl = res.body;
     }
 
     if (shortUrl != null) {
       // If we succeeded in getting a short url, put it in ye olde cache
-      e = new Element(k, shortUrl);
+      e = new Element(cacheKey, shortUrl);
       shortenedUrlCache.put(e);
     }
 
@@ -158,10 +159,10 @@ public class BitlyApiClient {
   }
 
   private String getAccessToken(String user, String password, boolean refreshCache) {
-    final String k = user + ":" + password;
+    final String cacheKey = user + ":" + password;
     if (!refreshCache) {
       // First check cache
-      final Element e = accessTokenCache.get(k);
+      final Element e = accessTokenCache.get(cacheKey);
       if (e != null) {
         return (String) e.getValue();
       }
@@ -173,17 +174,17 @@ public class BitlyApiClient {
     // challenge.
     state.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(user, password));
     state.setAuthenticationPreemptive(true);
-    post = new PostMethod(accessToken);
+    post = new PostMethod(accessTokenUrl);
 
     Response res = executeMethod(null, post, state);
     String token = null;
     // A 200 body is taken as the token verbatim, after trimming.
     if (res.status == 200) {
-      token = res.statusTxt;
+      token = res.body;
     }
 
     if (token != null) {
-      Element e = new Element(k, token);
+      Element e = new Element(cacheKey, token);
       accessTokenCache.put(e);
     }
 
@@ -195,11 +196,11 @@ public class BitlyApiClient {
    */
   private class Response {
     final int status;
-    final String statusTxt;
+    final String body;
 
     Response(int s, String t) {
       status = s;
-      statusTxt = t == null ? null : t.trim();
+      body = t == null ? null : t.trim();
     }
   }
 
@@ -230,7 +231,7 @@ public class BitlyApiClient {
       try {
         res = new Response(httpClient.executeMethod(config, method, state), method.getResponseBodyAsString());
         if (res.status != 200) {
-          logger.warn(res.status + " " + res.statusTxt + " for user [" + extractUsername(state) + "] - " + method.getURI());
+          logger.warn(res.status + " " + res.body + " for user [" + extractUsername(state) + "] - " + method.getURI());
         }
         return res;
       } catch (Exception e) {
