@@ -213,8 +213,7 @@ implements Comparator<ArticleType> {
 	 */
 	public static ArticleType fromUrlPattern(String pattern) {
 		// Unlike fromName, a miss returns null instead of throwing.
-		ArticleType instance = URLPATTERN_TO_INSTANCE.get(pattern);
-		return instance;
+		return URLPATTERN_TO_INSTANCE.get(pattern);
 	}
 	
 	/**

@@ -53,11 +53,10 @@ public class HtmlTag {
 	}
 
 	public static HtmlTag createPageWithNoBody(String title) {
-		HtmlTag html =
+		return
 			new HtmlTag("html",HtmlAttributes.NONE,
 					new HtmlTag("head",HtmlAttributes.NONE,
 						new HtmlTag("title",HtmlAttributes.NONE,title)));
-		return html;
 	}
 
 	/**

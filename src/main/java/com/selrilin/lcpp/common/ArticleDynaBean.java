@@ -48,8 +48,8 @@ public abstract class ArticleDynaBean extends BasicDynaBean {
   public abstract String getUrl();
   public abstract String[] getSynonyms();
   public abstract String getStemmedTitles();
-  public abstract void setStemmedTitles(String toString);
-  public abstract void setSummary(String string);
+  public abstract void setStemmedTitles(String stemmedTitles);
+  public abstract void setSummary(String summary);
   public abstract String getSummary();
   public abstract String getContentId();
   public abstract String getContentType();

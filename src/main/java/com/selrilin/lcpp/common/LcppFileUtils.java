@@ -67,8 +67,7 @@ public class LcppFileUtils {
     if ( parentDir == null ) {
       return "";
     }
-    String dir = parentDir.getAbsolutePath();
-    return dir;
+    return parentDir.getAbsolutePath();
   }
 
   /**

@@ -131,8 +131,7 @@ public class LcppStringUtils {
 
 		// This skips the colon and the whitespace after it, so "Drug: Uses" and "Drug:Uses" give
 		// "Uses", and a colon as the last character gives "".
-		String sectionTitle = ltrim( title.substring( delimiterPos + 1 ) );
-		return sectionTitle;
+		return ltrim( title.substring( delimiterPos + 1 ) );
 	}
 
 	/**
@@ -319,8 +318,7 @@ public class LcppStringUtils {
 
 		// The opening pattern matches any tag whose name starts with tag, so tag "b" also removes
 		// "<br>".
-		String stripped = orig.replaceAll("<"+tag+".*?>", "").replaceAll("</"+tag+">", "");
-		return stripped;
+		return orig.replaceAll("<"+tag+".*?>", "").replaceAll("</"+tag+">", "");
 	}
 
 	/** Returns a string that is trimmed to be no more than the size of the passed in value
@@ -494,17 +492,17 @@ public class LcppStringUtils {
 			return title;
 		}
 		StringBuffer buffer = new StringBuffer("");
-		boolean flag1 = false;
-		char cc;
+		boolean insideTag = false;
+		char ch;
 		int sizeOfTitle = title.length();
 		for (int i = 0; i < sizeOfTitle; i++) {
-			cc = title.charAt(i);
-			if (cc == '<') {
-				flag1 = true;
-			} else if (flag1 && cc == '>') {
-				flag1 = false;
-			} else if (!flag1) {
-				buffer.append(cc);
+			ch = title.charAt(i);
+			if (ch == '<') {
+				insideTag = true;
+			} else if (insideTag && ch == '>') {
+				insideTag = false;
+			} else if (!insideTag) {
+				buffer.append(ch);
 			}
 		}
 		return buffer.toString();
@@ -670,16 +668,15 @@ public class LcppStringUtils {
 	 * @param itor items to join
 	 * @return StringBuffer object, allowing further chaining. If there are no items, then returned object is zero length.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends CharSequence> StringBuffer grammaticallyJoin(String prefix, Iterator<T> itor) {
 		StringBuffer retVal = new StringBuffer();
-		List<T> l = new ArrayList();
+		List<T> items = new ArrayList<T>();
 		// The iterator is fully drained before joining, and a null item is appended as "null".
 		while(itor.hasNext()) {
-			l.add(itor.next());
+			items.add(itor.next());
 		}
 
-		int sz = l.size();
+		int sz = items.size();
 		if (sz  > 0) {
 			if (prefix != null && prefix.length() > 0) {
 				retVal.append(prefix);
@@ -697,7 +694,7 @@ public class LcppStringUtils {
 					}
 				}
 
-				retVal.append(l.get(i));
+				retVal.append(items.get(i));
 			}
 		}
 
@@ -715,9 +712,9 @@ public class LcppStringUtils {
 			return title;
 		}
 		StringBuffer buffer = new StringBuffer("");
-		boolean flag1 = false;
-		boolean flag2 = false;
-		char cc;
+		boolean insideTag = false;
+		boolean textSinceTag = false;
+		char ch;
 		// A superscript becomes a leading '^' and a trailing space before the other tags are
 		// dropped: "x<xhtml:sup>2</xhtml:sup>" gives "x^2 ".
 		if (title.contains("<xhtml:sup>")) {
@@ -726,20 +723,20 @@ public class LcppStringUtils {
 		}
 		int sizeOfTitle = title.length();
 		for (int i = 0; i < sizeOfTitle; i++) {
-			cc = title.charAt(i);
-			if (cc == '<') {
-				flag1 = true;
+			ch = title.charAt(i);
+			if (ch == '<') {
+				insideTag = true;
 				// A space is written at a '<' only if text was written since the last '>'. A run
 				// of tags gives at most one space and a leading tag gives none, so
 				// "<p>a</p><p>b</p>" gives "a b ".
-				if (flag2)
+				if (textSinceTag)
 					buffer.append(" ");
-			} else if (flag1 && cc == '>') {
-				flag2 = false;
-				flag1 = false;
-			} else if (!flag1) {
-				flag2 = true;
-				buffer.append(cc);
+			} else if (insideTag && ch == '>') {
+				textSinceTag = false;
+				insideTag = false;
+			} else if (!insideTag) {
+				textSinceTag = true;
+				buffer.append(ch);
 			}
 		}
 		return buffer.toString();

@@ -89,14 +89,12 @@ public class LcppUrlUtils {
 	    Integer numOccurs = urlMap.get(url);
 
 	    if(numOccurs == null){
-			urlMap.put(url, new Integer(0));
+			urlMap.put(url, 0);
 			return url;
 		}else{
 			numOccurs += 1;
 			urlMap.put(url, numOccurs);
-			String u = url+"-"+numOccurs;
-
-			return u;
+			return url+"-"+numOccurs;
 		}
 	}
 
