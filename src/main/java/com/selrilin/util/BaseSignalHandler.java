@@ -43,8 +43,7 @@ public class BaseSignalHandler implements SignalHandler {
         Signal diagSignal = new Signal(signalName);
         // Signal.handle swaps the handler for the whole process and returns the previous one. An
         // unknown signal name or one the JVM reserves throws IllegalArgumentException.
-        SignalHandler priorHandler = Signal.handle(diagSignal, newHandler);
-        return priorHandler;
+        return Signal.handle(diagSignal, newHandler);
     }
 
     /**

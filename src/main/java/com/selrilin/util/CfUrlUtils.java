@@ -74,7 +74,7 @@ public class CfUrlUtils {
 				urlBuilder.append(titleChar);
 			}
 			if (titleChar == '/') {
-				urlBuilder.append((isUrl ? '/' : '-'));
+				urlBuilder.append(isUrl ? '/' : '-');
 			}
 		}
         url = urlBuilder.toString();
@@ -119,17 +119,17 @@ public class CfUrlUtils {
 
     public static void main(String [] args) {
         try {
-            String orig = UnicodeUtils.convertHtmlWordEntitiesToNumeric(args[0]);
-            String orig2 = UnicodeUtils.convertNumericToUnicode(orig);
-            String s = UnicodeUtils.convertToAscii(orig2, null);
-            String s1 = "";
-            String s3 = toCfName(args[0], false);
+            String numeric = UnicodeUtils.convertHtmlWordEntitiesToNumeric(args[0]);
+            String unicode = UnicodeUtils.convertNumericToUnicode(numeric);
+            String ascii = UnicodeUtils.convertToAscii(unicode, null);
+            String blankLine = "";
+            String cfName = toCfName(args[0], false);
             System.out.println(args[0]);
-            System.out.println(orig);
-            System.out.println(orig2);
-            System.out.println(s + "\n-------" );
-            System.out.println(s1);
-            System.out.println(s3);
+            System.out.println(numeric);
+            System.out.println(unicode);
+            System.out.println(ascii + "\n-------" );
+            System.out.println(blankLine);
+            System.out.println(cfName);
         } catch (Throwable t) {
             System.err.println("Caught a " + t.getMessage());
             t.printStackTrace(System.err);

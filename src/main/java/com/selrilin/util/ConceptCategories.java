@@ -41,8 +41,7 @@ public class ConceptCategories {
 	
 	public List<CCEntry> getCategories() {
 		// A new list each call, but the entries in it are shared with the cache.
-		List<CCEntry> copy = new ArrayList<CCEntry>(getUd_idToCatMap().values());
-		return copy;
+		return new ArrayList<CCEntry>(getUd_idToCatMap().values());
 	}
 	
 	public List<CCEntry> getCategories(final String categoryType) {
@@ -83,7 +82,6 @@ public class ConceptCategories {
 		ResultSet rs = null;
 
 		String sql = "select ud_id, cat_name, cat_code, cat_type from content_category ";
-		List<CCEntry> categories = new ArrayList<CCEntry>();
 		try {
 			conn = DBConnectionManager.getConnection();
 			ps = conn.prepareStatement(sql);
@@ -113,8 +111,6 @@ public class ConceptCategories {
 					// entry already exists. Add this 
 					catTypes.add(categoryInfo);
 				}
-				// also save in list for later use
-				categories.add(categoryInfo);
 			}
 		} catch (Exception e) {
 			// Errors are logged, not thrown. Callers then get null or an empty list.

@@ -56,7 +56,7 @@ public class Config {
 
             // The property must be a URL such as file:/path. A bare path throws, which cancels
             // this timer for good. The property is reread on every tick.
-            URL url = new URL(System.getProperty("log4j.configuration").toString());
+            URL url = new URL(System.getProperty("log4j.configuration"));
             File log4jConfigurationFile = new File(url.getFile());
             // A missing file reports lastModified 0, which never passes the check below, so no
             // reload happens.
@@ -64,12 +64,12 @@ public class Config {
               LOGGER.info("log4j configuration file '" + url + "' doesn't exist. Skipping reload.");
             }
 
-            long tmp = log4jConfigurationFile.lastModified();
+            long lastModified = log4jConfigurationFile.lastModified();
 
-            if (tmp > LOG4J_LAST_MODIFIED) {
+            if (lastModified > LOG4J_LAST_MODIFIED) {
               LOGGER.info("log4j configuration file '" + url + "' changed. Reloading.");
               PropertyConfigurator.configure(url);
-              LOG4J_LAST_MODIFIED = tmp;
+              LOG4J_LAST_MODIFIED = lastModified;
             }
           }
           catch(Exception e) { 
@@ -225,7 +225,6 @@ public class Config {
    * @return false if the property is not set or is not a true value
    */
  public static boolean getUseDbConfig() {
-    String defaultUseDbConfig = "false";
     // check system property
     String useDbConfig = System.getProperty("use_dbconfig", "false");
     // use default if empty

@@ -29,9 +29,9 @@ public class DomainPrefix {
                     new Object[]{partnerId});
 
             // only the first row is used
-            Iterator iterator = rows.iterator();
+            Iterator<Map<String, Object>> iterator = rows.iterator();
             if (iterator.hasNext()) {
-                Map<String, Object> row = (Map<String, Object>) iterator.next();
+                Map<String, Object> row = iterator.next();
 
                 // Spring's row maps ignore key case, so "SITE_URL" matches the site_url column. A
                 // null value becomes "".

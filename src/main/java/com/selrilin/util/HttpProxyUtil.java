@@ -185,7 +185,7 @@ public class HttpProxyUtil {
             httpget.addRequestHeader(HEADER_CACHE_CONTROL, "no-store");
                 
         	// Be sure to specify the character set.
-        	httpget.getParams().setParameter( "http.protocol.content-charset" , "UTF-8" );
+        	httpget.getParams().setParameter( HttpMethodParams.HTTP_CONTENT_CHARSET , "UTF-8" );
         
         	if (readTimeout > 0) {
         		httpget.getParams().setSoTimeout(readTimeout);
@@ -302,13 +302,12 @@ public class HttpProxyUtil {
     		hc = null;
     	}
     	
-    	final String res = getInternal(url, httpget, hc, successfulRequestOnly,
+    	return getInternal(url, httpget, hc, successfulRequestOnly,
     			getDefaultReadTimeout(),
                 getDefaultConnectTimeout(),
                 getDefaultRetries(),
                 null, 
                 null);
-    	return res;
     }
 
     /**
@@ -353,21 +352,18 @@ public class HttpProxyUtil {
     }
     
     public static int getDefaultReadTimeout() {
-        int defaultReadTimeout = Config.getConfig("httpproxyutil")
+        return Config.getConfig("httpproxyutil")
             .getValueAsInt("read_timeout", 5000);
-        return defaultReadTimeout;
     }
 
     public static int getDefaultConnectTimeout() {
-        int defaultConnectTimeout = Config.getConfig("httpproxyutil")
+        return Config.getConfig("httpproxyutil")
             .getValueAsInt("connect_timeout", 1000);
-        return defaultConnectTimeout;
     }
 
     public static int getDefaultRetries() {
-        int defaultRetries = Config.getConfig("httpproxyutil")
+        return Config.getConfig("httpproxyutil")
             .getValueAsInt("default_retries", 0);
-        return defaultRetries;
     }
 
     
@@ -378,12 +374,12 @@ public class HttpProxyUtil {
         
         final int numThreads = 50;
         for (int i = 0; i < numThreads; i++) {
-            final int j = i;
+            final int requestNumber = i;
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        HttpProxyUtil.get("http://localhost:80/" + j, true, 
+                        HttpProxyUtil.get("http://" + hostname + ":" + port + "/" + requestNumber, true, 
                             10000000, 10000000);
                     } catch (Exception e) {
                         

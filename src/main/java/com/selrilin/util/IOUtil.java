@@ -235,8 +235,7 @@ public class IOUtil {
         try {
           compressor.write(bytes, 0, bytes.length);
           compressor.finish();
-          byte[] compressedBytes = output.toByteArray();
-          return compressedBytes;
+          return output.toByteArray();
         } finally {
           close(compressor);
         }
@@ -261,8 +260,7 @@ public class IOUtil {
             do {
               bytesRead = decompressor.read(buffer);
               if (bytesRead == -1) {
-                byte[] bytes = output.toByteArray();
-                return bytes;
+                return output.toByteArray();
               }
               output.write(buffer, 0, bytesRead);
             } while (true);
@@ -284,14 +282,14 @@ public class IOUtil {
   public static void main(String[] args) {
     try {
       final File dir = new File(args[0]);
-      List<File> l = new LinkedList<File>();
+      List<File> files = new LinkedList<File>();
       recurseListFiles(dir, new FileFilter() {
         @Override
         public boolean accept(File f) {
           return f.isDirectory() || f.getAbsolutePath().contains("jpg");
         }
-      }, l, Integer.parseInt(args[1]));
-      for (File f : l) {
+      }, files, Integer.parseInt(args[1]));
+      for (File f : files) {
         System.out.println(f.getAbsolutePath());
       }
     } catch (Throwable t) {

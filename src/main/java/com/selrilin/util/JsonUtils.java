@@ -152,7 +152,6 @@ public class JsonUtils {
 				@SuppressWarnings({ "rawtypes", "deprecation" })
 				Map m = (Map) o;
 				Set<Map.Entry> s = m.entrySet();
-				retVal = new JSONObject();
 				for (Map.Entry me : s) {
 					// A null key becomes "", so entries with a null key or a null converted value
 					// are dropped. For example, {null:1, "a":null, "b":2} gives {"b":2}. Empty
@@ -378,9 +377,9 @@ public class JsonUtils {
 			} else if (o instanceof JSONArray) {
 				addIfNotEmpty(obj, fld, (JSONArray) o);
 			} else {
-				Object o2 = toJson(o, excludeEmptyAttributes);
-				if (o2 != null) {
-					obj.put(fld, o2);
+				Object converted = toJson(o, excludeEmptyAttributes);
+				if (converted != null) {
+					obj.put(fld, converted);
 				}
 			}
 		}

@@ -194,10 +194,10 @@ public class ListUtils {
 
 		int minSize = Math.min(leftSize, rightSize);
 		for (int i = 0; i < minSize; ++i) {
-			List<E> listE = new ArrayList<E>();
-			listE.add(left.get(i));
-			listE.add(right.get(i));
-			zipped.add(listE);
+			List<E> pair = new ArrayList<E>();
+			pair.add(left.get(i));
+			pair.add(right.get(i));
+			zipped.add(pair);
 		}
 
 		return zipped;
@@ -253,18 +253,18 @@ public class ListUtils {
 
 		List<E> merged = new ArrayList<E>();
 		// the sequencer picks the next list index, starting from -1
-		int lid = sequencer.transform(-1);
+		int listIndex = sequencer.transform(-1);
 		while (true) {
-			if (lid >= inputs.size()) {
+			if (listIndex >= inputs.size()) {
 				throw new IllegalArgumentException("List out of bounds");
 			}
 
 			// Choosing an exhausted list adds nothing but still counts as a step.
-			if (current[lid] < sizes[lid]) {
-				merged.add(inputs.get(lid).get(current[lid]));
+			if (current[listIndex] < sizes[listIndex]) {
+				merged.add(inputs.get(listIndex).get(current[listIndex]));
 			}
 
-			++current[lid];
+			++current[listIndex];
 
 			boolean alldone = true;
 			for (int i = 0; i < sizes.length; i++) {
@@ -278,7 +278,7 @@ public class ListUtils {
 				return merged;
 			}
 
-			lid = sequencer.transform(lid);
+			listIndex = sequencer.transform(listIndex);
 		}
 	}
 

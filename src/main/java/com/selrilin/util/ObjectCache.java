@@ -53,15 +53,15 @@ public class ObjectCache<K, V> {
      * @param size2
      *            the number of entires in the second soft reference layer
      */
-    public ObjectCache(int size1, int size2) {
+    public ObjectCache(int hardSize, int softSize) {
         // A size of zero or less leaves that layer null. With both null, cacheObject does nothing
         // and getObject always returns null.
-        if (size1 > 0) {
-            _hardCache = new HardCache(size1, new LRUStrategy<K, V>());
+        if (hardSize > 0) {
+            _hardCache = new HardCache(hardSize, new LRUStrategy<K, V>());
         }
 
-        if (size2 > 0) {
-            _softCache = new SoftCache(size2, new LRUStrategy<K, SoftReference<V>>());
+        if (softSize > 0) {
+            _softCache = new SoftCache(softSize, new LRUStrategy<K, SoftReference<V>>());
         }
 
         // The single-layer branches below are reached only when this is false.
@@ -328,10 +328,10 @@ public class ObjectCache<K, V> {
             // A null key or value is ignored and null is returned. Hashtable rejects null keys.
             if (null != key && null != val) {
 
-                CacheEntry<K, SoftReference<V>> temp = _table.get(key);
+                CacheEntry<K, SoftReference<V>> entry = _table.get(key);
 
-                if (temp != null) {
-                    V oldVal = temp.getValue().get();
+                if (entry != null) {
+                    V oldVal = entry.getValue().get();
 
                     // A collected value wipes the layer, and the new value is not stored by this
                     // call.
@@ -339,21 +339,21 @@ public class ObjectCache<K, V> {
                         clearState();
                     } else if (oldVal.equals(val)) {
                         // if the old value equals the new one, no need to do anything
-                        _algorithm.cacheHit(temp);
+                        _algorithm.cacheHit(entry);
 
                     } else {
-                        temp.setValue(new SoftReference<V>(val, _refQueue));
-                        _algorithm.cacheHit(temp);
+                        entry.setValue(new SoftReference<V>(val, _refQueue));
+                        _algorithm.cacheHit(entry);
                     }
                 } else {
 
-                    temp = _algorithm.newCacheEntry();
-                    temp.setKey(key);
-                    temp.setValue(new SoftReference<V>(val, _refQueue));
+                    entry = _algorithm.newCacheEntry();
+                    entry.setKey(key);
+                    entry.setValue(new SoftReference<V>(val, _refQueue));
 
                     _size++;
-                    _table.put(key, temp);
-                    _algorithm.cacheHit(temp);
+                    _table.put(key, entry);
+                    _algorithm.cacheHit(entry);
 
                     // Unlike the hard layer, the new entry is added before eviction. It has just
                     // been marked as a hit, so the strategy's victim is an older entry.

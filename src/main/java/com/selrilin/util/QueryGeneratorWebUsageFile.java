@@ -23,7 +23,7 @@ public class QueryGeneratorWebUsageFile implements QueryGenerator {
 
     private static final Logger LOGGER = Logger.getLogger(
             QueryGeneratorWebUsageFile.class);
-    File _f = null;
+    File _file = null;
 
     private Random _rand;
 
@@ -38,9 +38,9 @@ public class QueryGeneratorWebUsageFile implements QueryGenerator {
      * @throws IOException
      *             signals access problems
      */
-    public QueryGeneratorWebUsageFile(File f, Random r) throws IOException {
-        _f = f;
-        _rand = r;
+    public QueryGeneratorWebUsageFile(File file, Random random) throws IOException {
+        _file = file;
+        _rand = random;
         parse();
     }
 
@@ -54,8 +54,8 @@ public class QueryGeneratorWebUsageFile implements QueryGenerator {
      * @throws IOException
      *             signals that an error occurred
      */
-    public QueryGeneratorWebUsageFile(File f) throws IOException {
-        _f = f;
+    public QueryGeneratorWebUsageFile(File file) throws IOException {
+        _file = file;
         _rand = new Random();
         parse();
     }
@@ -68,19 +68,19 @@ public class QueryGeneratorWebUsageFile implements QueryGenerator {
      */
     private void parse() throws IOException {
 
-        LineReader r = null;
-        String str = null;
+        LineReader reader = null;
+        String line = null;
 
         try {
-            r = new LineReader(_f);
+            reader = new LineReader(_file);
 
-            while ((str = r.readLine()) != null) {
-                processLine(str);
+            while ((line = reader.readLine()) != null) {
+                processLine(line);
             }
         } finally {
             try {
-                if (null != r) {
-                    r.close();
+                if (null != reader) {
+                    reader.close();
                 }
             } finally {
 
@@ -90,7 +90,7 @@ public class QueryGeneratorWebUsageFile implements QueryGenerator {
                     LOGGER.debug("number of lines skipped: " + _numLinesSkipped);
                 }
 
-                r = null;
+                reader = null;
 
                 // This runs in the finally block, so the array is built even if reading failed
                 // partway. Lines are parsed in file order with increasing start positions, so
@@ -217,11 +217,11 @@ public class QueryGeneratorWebUsageFile implements QueryGenerator {
                 _totalNumQueries += num;
                 String trimmed = query.trim();
 
-                QueryTriple trip =
+                QueryTriple triple =
                         new QueryTriple(trimmed, num, before,
                         _totalNumQueries);
 
-                _queryList.add(trip);
+                _queryList.add(triple);
 
             } catch (NumberFormatException nfe) {
                 LOGGER.warn("trouble parsing numOccurrences for line: '" + line + "'");

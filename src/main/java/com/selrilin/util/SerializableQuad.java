@@ -33,13 +33,12 @@ public class SerializableQuad<A extends Serializable, B extends Serializable, C 
   /**
    * Copy constructor.
    */
-  @SuppressWarnings("unchecked")
   public SerializableQuad(Quad<A, B, C, D> that) {
-    // The casts are unchecked, and the values are taken by reference.
-    setFirst((A) that.getFirst());
-    setSecond((B) that.getSecond());
-    setThird((C) that.getThird());
-    setFourth((D) that.getFourth());
+    // The values are taken by reference.
+    setFirst(that.getFirst());
+    setSecond(that.getSecond());
+    setThird(that.getThird());
+    setFourth(that.getFourth());
   }
   
   public A getFirst() {

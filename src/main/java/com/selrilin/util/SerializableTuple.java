@@ -12,9 +12,8 @@ public class SerializableTuple<E> implements Tuple<E>, Serializable {
   
   protected E[] elements;
   
-  @SuppressWarnings("unchecked")
   public SerializableTuple(E[] elements) {
-    this.elements = (E[]) ArrayUtils.toArray(elements);
+    this.elements = ArrayUtils.toArray(elements);
   }
   
   /**

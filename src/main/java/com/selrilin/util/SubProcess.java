@@ -95,15 +95,15 @@ public class SubProcess {
 
     private int maxWait;
     private Process p;
-    private Rdr r1;
-    private Rdr r2;
+    private Rdr outReader;
+    private Rdr errReader;
     private Log logger;
 
-    public Stopper(int maxWait, Process p, Rdr r1, Rdr r2, Log logger) {
+    public Stopper(int maxWait, Process p, Rdr outReader, Rdr errReader, Log logger) {
       this.maxWait = maxWait;
       this.p = p;
-      this.r1 = r1;
-      this.r2 = r2;
+      this.outReader = outReader;
+      this.errReader = errReader;
       this.logger = logger;
     }
 
@@ -143,11 +143,11 @@ public class SubProcess {
       // drain the rest of the output and run() closes them.
       if (isRunning()) {
         p.destroy();
-        if (r1 != null) {
-          r1.stop();
+        if (outReader != null) {
+          outReader.stop();
         }
-        if (r2 != null) {
-          r2.stop();
+        if (errReader != null) {
+          errReader.stop();
         }
       }
     }

@@ -78,7 +78,7 @@ public class UrlMunger {
       Object urlObj = doc.getFieldValue("cmsurl");
       // [health-blogs__Gluten-Free-Diet-Checklist, null]
       if (urlObj instanceof ArrayList) {
-         cmsUrl = (String) ((ArrayList) doc.getFieldValue("cmsurl")).get(0);
+         cmsUrl = (String) ((ArrayList) urlObj).get(0);
       } 
       else if (urlObj instanceof String) {
          cmsUrl = (String) urlObj;

@@ -71,7 +71,7 @@ public class UrlParamStripper {
 	 * 
 	 * @return the map populated or an empty map if no results found.
 	 */
-	private static Map getPartnerMap() {
+	private static Map<String, Map<String, String>> getPartnerMap() {
 		// Groups rows by partner name into maps from regex to replacement. A later row with the
 		// same name and regex overwrites the earlier replacement.
 		Connection conn = null;
@@ -113,8 +113,7 @@ public class UrlParamStripper {
 		for (Map.Entry<String, Map<String, String>> entry : map.entrySet()) {
 			// The inner maps are wrapped in place through Entry.setValue before the outer map is
 			// wrapped.
-			Map tmp = Collections.unmodifiableMap(entry.getValue());
-			entry.setValue(tmp);
+			entry.setValue(Collections.unmodifiableMap(entry.getValue()));
 		}
 		// Changing the map to an unmodifiable map.
 		map = Collections.unmodifiableMap(map);

@@ -287,7 +287,7 @@ public class DBConnectionManager {
     // Copies every readable statistics property. The TreeMap keeps keys sorted, and callers get a
     // read-only view.
     for (Map.Entry<String, String> entry : BeanUtils.describe(statistics).entrySet()) {
-      statisticsMap.put(entry.getKey().toString(), entry.getValue());
+      statisticsMap.put(entry.getKey(), entry.getValue());
     }
     return Collections.unmodifiableMap(statisticsMap);
   }

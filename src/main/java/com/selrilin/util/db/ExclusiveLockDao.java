@@ -69,7 +69,7 @@ public class ExclusiveLockDao extends JdbcDaoSupport {
     
     // True only when this call inserted the row. Any existing row blocks acquisition, even an
     // expired one, until deleteOldLocks removes it. That can be up to 10 minutes after expiry.
-    String lockAcquired = (String) getJdbcTemplate().execute(new CallableStatementCreator() {
+    String lockAcquired = getJdbcTemplate().execute(new CallableStatementCreator() {
       public CallableStatement createCallableStatement(Connection con) throws SQLException {
         long now = new Date().getTime();
         CallableStatement cs = con.prepareCall(sql);

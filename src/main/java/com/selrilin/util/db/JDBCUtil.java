@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.jdbc.OracleTypes;
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 
@@ -131,7 +132,7 @@ public class JDBCUtil {
   }
 
   public static int getOracleCursorTypeValue() {
-    return -10;
+    return OracleTypes.CURSOR;
   }
 
   /**

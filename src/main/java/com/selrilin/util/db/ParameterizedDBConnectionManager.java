@@ -44,8 +44,7 @@ public class ParameterizedDBConnectionManager {
       return initializePool(tuple).getConnection();
     } catch (Exception e) { 
       LOGGER.error("About to throw SQLException without nested stack trace", e);
-      SQLException thrown = new SQLException(e.getMessage());
-      throw thrown;
+      throw new SQLException(e.getMessage());
     }
   }
 
