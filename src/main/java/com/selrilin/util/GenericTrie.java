@@ -51,29 +51,29 @@ public List<Map<String, Object>> getTrieData(GenericTrieNode t, String prefix) {
  * This collects t, its subtree, and all its later siblings with their subtrees.
  */
 private List<Map<String, Object>> getTrieData(GenericTrieNode t) {
-	List<Map<String, Object>> l = new LinkedList<Map<String, Object>>();
+	List<Map<String, Object>> found = new LinkedList<Map<String, Object>>();
 	if (t != null) {
-		if (t.getEnd()) l.add(t.getData());
-		if (t.getChild() != null) l.addAll(getTrieData(t.getChild()));
-		if (t.getSibling() != null) l.addAll(getTrieData(t.getSibling()));
+		if (t.getEnd()) found.add(t.getData());
+		if (t.getChild() != null) found.addAll(getTrieData(t.getChild()));
+		if (t.getSibling() != null) found.addAll(getTrieData(t.getSibling()));
 	}
-	return l;
+	return found;
 }
 
 //Collect the data of all entries starting with s, searching from node t
 private List<Map<String, Object>> getDataStartingWith(String s, GenericTrieNode t, String prefix) {
-	List<Map<String, Object>> l = new LinkedList<Map<String, Object>>();
+	List<Map<String, Object>> found = new LinkedList<Map<String, Object>>();
 	// An empty query returns an empty list, not every entry.
 	if (t != null && s.length() != 0) {
 		char first = s.charAt(0);
-		if (first < t.getLetter()) return l; //Not Found
-		else if (first > t.getLetter()) l.addAll(getDataStartingWith(s, t.getSibling(), prefix));
+		if (first < t.getLetter()) return found; //Not Found
+		else if (first > t.getLetter()) found.addAll(getDataStartingWith(s, t.getSibling(), prefix));
 		else if (s.length() == 1) {
-			if (t.getEnd()) l.add(t.getData());
-			l.addAll(getTrieData(t.getChild()));
-		} else l.addAll(getDataStartingWith(s.substring(1), t.getChild(), prefix));
+			if (t.getEnd()) found.add(t.getData());
+			found.addAll(getTrieData(t.getChild()));
+		} else found.addAll(getDataStartingWith(s.substring(1), t.getChild(), prefix));
 	}
-	return l;
+	return found;
 }
 
 //Rotates the words of the phrase, collecting each rotation
@@ -113,27 +113,27 @@ private GenericTrieNode insert(String word, GenericTrieNode t, Map<String, Objec
 	char first = word.charAt(0);
 	if (t == null) {
 		GenericTrieNode newNode = new GenericTrieNode(first, ends, data);
-		GenericTrieNode tmpNode = insert(word.substring(1), null, data);
-		newNode.setChild(tmpNode);
+		GenericTrieNode child = insert(word.substring(1), null, data);
+		newNode.setChild(child);
 		return newNode;
 	} else if (first < t.getLetter()){
 		// A smaller letter becomes a new node in front of t, which keeps sibling order. The caller
 		// stores the returned node.
 		GenericTrieNode newNode = new GenericTrieNode(first, ends, t, null, data);
-		GenericTrieNode tmpNode = insert(word.substring(1), null, data);
-		newNode.setChild(tmpNode);
+		GenericTrieNode child = insert(word.substring(1), null, data);
+		newNode.setChild(child);
 		return newNode;
 	} else if (first > t.getLetter()) {
-		GenericTrieNode tmpNode = insert(word, t.getSibling(), data);
-		t.setSibling(tmpNode);
+		GenericTrieNode sibling = insert(word, t.getSibling(), data);
+		t.setSibling(sibling);
 		return t;
 	} else if (ends) { //If ends then simply set the data for this node
 		// Reinserting the same word replaces its data.
 		t.setEnd(ends, data);
 		return t;
 	} else { //don't end so insert the substring and set match
-		GenericTrieNode tmpNode = insert(word.substring(1), t.getChild(), data);
-		t.setChild(tmpNode);
+		GenericTrieNode child = insert(word.substring(1), t.getChild(), data);
+		t.setChild(child);
 		return t;
 	}
 }

@@ -22,45 +22,45 @@ private int concept_id = -1; //Never assigned; stays -1
 /**
  * This constructor leaves end false and data null.
  */
-public GenericTrieNode(char l) {
-	letter = l;
+public GenericTrieNode(char letter) {
+	this.letter = letter;
 	// Ids come from a static counter shared by all nodes in the process: "n1", "n2", and so on.
 	id = "n"+counter;
 	counter++;
 	if (System.getProperty("DEBUG") != null) {
-		System.out.println("Node Created: "+l+" id: "+id);
+		System.out.println("Node Created: "+letter+" id: "+id);
 	}
 }
 	
-public GenericTrieNode(char l, boolean b, Map<String, Object> data) {
-	letter = l;
-	end = b;
+public GenericTrieNode(char letter, boolean end, Map<String, Object> data) {
+	this.letter = letter;
+	this.end = end;
 	// data is kept only for end nodes, whereas setEnd stores it regardless of the flag.
-	if (end) this.data = data;
+	if (this.end) this.data = data;
 	id = "n"+counter;
 	counter++;
 }
 
-public GenericTrieNode(char l, boolean b, GenericTrieNode s, GenericTrieNode c, Map<String, Object> data) {
-	letter = l;
-	end = b;
-	if (end) this.data = data;
-	lmchild = c;
-	rsibling = s;
+public GenericTrieNode(char letter, boolean end, GenericTrieNode sibling, GenericTrieNode child, Map<String, Object> data) {
+	this.letter = letter;
+	this.end = end;
+	if (this.end) this.data = data;
+	lmchild = child;
+	rsibling = sibling;
 	id = "n"+counter;
 	counter++;
 }
 
-public void setLetter(char l) {
-	letter = l;
+public void setLetter(char letter) {
+	this.letter = letter;
 }	
 
 public char getLetter() {
 	return letter;
 }
 	
-public GenericTrieNode setChild(GenericTrieNode c) {
-	lmchild = c;
+public GenericTrieNode setChild(GenericTrieNode child) {
+	lmchild = child;
 	return this;
 }
 	
@@ -68,8 +68,8 @@ public GenericTrieNode getChild() {
 	return lmchild;
 }
 
-public GenericTrieNode setSibling(GenericTrieNode s) {
-	rsibling = s;
+public GenericTrieNode setSibling(GenericTrieNode sibling) {
+	rsibling = sibling;
 	return this;
 }
 
@@ -79,8 +79,8 @@ public GenericTrieNode getSibling() {
 
 public String getId() {return id;}
 	
-public void setEnd(boolean b, Map<String, Object> data) {
-	end = b;
+public void setEnd(boolean end, Map<String, Object> data) {
+	this.end = end;
 	this.data = data;
 }
 	

@@ -178,11 +178,11 @@ public class HtmlTruncator extends DefaultHandler {
 		    	try {
 		    		final StringBuilder sb = new StringBuilder();
 		            sb.append(MAGIC_ST).append(inputToUse).append(MAGIC_EN);
-		            HtmlTruncator h = new HtmlTruncator(maxLen);
+		            HtmlTruncator truncator = new HtmlTruncator(maxLen);
 		            final InputSource source = new InputSource(new StringReader(sb.toString()));
 		            final SAXParser parser = factory.newSAXParser();
-		            parser.parse(source, h);
-		            retVal = h.getOutput();
+		            parser.parse(source, truncator);
+		            retVal = truncator.getOutput();
 		            
 		            if (hasAmpersand) {
 		            	retVal = retVal.replaceAll(AMPERSAND_REPL, "&");

@@ -34,7 +34,7 @@ public class MWParser {
 	 * Maps a "{...}" code, braces included, to its replacement text. It is filled from chars.txt,
 	 * and trans() adds an "&name;" entry for each unknown code it meets.
 	 */
-	private static HashMap charCodes = new HashMap();
+	private static HashMap<String, String> charCodes = new HashMap<String, String>();
 	private static HashMap tags = new HashMap();
 	/**
 	 * tagLine, clearDef, ca and et are shared by parse() and the SAX handler. list() and the
@@ -53,7 +53,7 @@ public class MWParser {
 	 * Every element name seen is put here and handled names are removed at once, so after the run
 	 * only names with no branch in startElement remain.
 	 */
-	private static HashMap dev_tags = new HashMap();
+	private static HashMap<String, String> dev_tags = new HashMap<String, String>();
 	private static String xmlCopy = null;
 
 	/**
@@ -69,7 +69,7 @@ public class MWParser {
 	 * For example, "A B C" stores A -> B. A read error is printed, and the lines read before it
 	 * are kept.
 	 */
-	private static void getCodes(HashMap codes, String file) {
+	private static void getCodes(HashMap<String, String> codes, String file) {
 		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 			String line = null;
 			String keys[] = null;
@@ -125,8 +125,8 @@ public class MWParser {
 		
 		// This is printed after parse(), even when it failed, and lists the tag names never
 		// handled.
-		Set k = MWParser.dev_tags.keySet();
-		Iterator it = k.iterator();
+		Set<String> tagNames = MWParser.dev_tags.keySet();
+		Iterator<String> it = tagNames.iterator();
 		
 		System.out.println("----- TAGS -------");
 		while (it.hasNext()) {
@@ -145,16 +145,16 @@ public class MWParser {
 	private static void updateText(String text, String id, String column, Connection con) {
 		
 		String sql = "update DATA_MERRIAMWEBSTER_FINAL set "+column +"=? where SEQ=?";
-		PreparedStatement s = null;
+		PreparedStatement statement = null;
 		int res = 0;
 		
 		
 		try {
-			s = con.prepareStatement(sql);
-			s.setString(1, text);
-			s.setString(2, id);
+			statement = con.prepareStatement(sql);
+			statement.setString(1, text);
+			statement.setString(2, id);
 			
-			res = s.executeUpdate();
+			res = statement.executeUpdate();
 			// Zero rows means no row has this SEQ.
 			if (res==0) {
 				System.out.println("MWParser.updateText cannot update "+column);
@@ -162,9 +162,9 @@ public class MWParser {
 		} catch (SQLException e) {
 			System.out.println("MWParser.updateText: "+e.getMessage());
 		} finally {
-			if (s!=null) {
+			if (statement!=null) {
 				try {
-					s.close();
+					statement.close();
 				} catch (SQLException e) {
 					//do nothing
 				}
@@ -176,23 +176,22 @@ public class MWParser {
 	private void parse(Connection con) {
 		
 		String sql = "select * from DATA_MERRIAMWEBSTER_FINAL order by id asc";
-		PreparedStatement s = null;
-		ResultSet r = null;
+		PreparedStatement statement = null;
+		ResultSet rows = null;
 		String tr = null;
-		String source = null;
 		int i = 0;
 				
 		try {
 			
-			s = con.prepareStatement(sql);
-			r = s.executeQuery();
+			statement = con.prepareStatement(sql);
+			rows = statement.executeQuery();
 			
-			while (r.next()) {
+			while (rows.next()) {
 				
 				MWParser.step = "HW";
 				// HW goes through transHW, PR only through trans, and DEF through the XML parse
 				// and then trans. A null column writes "", which overwrites any earlier dev value.
-				tr = r.getString("HW");
+				tr = rows.getString("HW");
 				
 				if (tr==null) {
 					tr = "";
@@ -200,11 +199,11 @@ public class MWParser {
 					tr = transHW(tr);
 				}
 				
-				MWParser.updateText(tr, r.getString("SEQ"), "HW_DEV", con);
+				MWParser.updateText(tr, rows.getString("SEQ"), "HW_DEV", con);
 				
 				
 				MWParser.step = "PR";
-				tr = r.getString("PR");
+				tr = rows.getString("PR");
 				
 				if (tr==null) {
 					tr = "";
@@ -212,16 +211,10 @@ public class MWParser {
 					tr = trans(tr);
 				}
 				
-				MWParser.updateText(tr, r.getString("SEQ"), "PR_DEV", con);
+				MWParser.updateText(tr, rows.getString("SEQ"), "PR_DEV", con);
 			
 				MWParser.step = "DEF";
-				tr = r.getString("DEF");
-				
-				if (tr==null) {
-					source = null;
-				} else {
-					source = new String(tr);
-				}
+				tr = rows.getString("DEF");
 				
 				if (tr==null) {
 					tr = "";
@@ -236,31 +229,25 @@ public class MWParser {
 					tr = trans(tr);
 				}
 				
-				MWParser.updateText(tr, r.getString("SEQ"), "DEF_DEV", con);
+				MWParser.updateText(tr, rows.getString("SEQ"), "DEF_DEV", con);
 				
 								
 				// clearDef holds only character data from the most recent parse that reached
 				// <blst>, with no markup.
 				MWParser.clearDef = trans(MWParser.clearDef); //substitute codes
-				MWParser.updateText(MWParser.clearDef, r.getString("SEQ"), "CLEAR_DEF", con);
+				MWParser.updateText(MWParser.clearDef, rows.getString("SEQ"), "CLEAR_DEF", con);
 				
 				
 				// CA comes from the DEF parse, so it must be written before the WHOLESTR parse
 				// below resets ca. When it is empty the column is left as it was.
 				if (MWParser.ca.trim().length()>0) {
-					MWParser.updateText(MWParser.ca, r.getString("SEQ"), "CA", con);
+					MWParser.updateText(MWParser.ca, rows.getString("SEQ"), "CA", con);
 				}
 				
 				
 				//WHOLE PART OF STR
 				MWParser.step = "WHOLE";
-				tr = r.getString("WHOLESTR");
-				
-				if (tr==null) {
-					source = null;
-				} else {
-					source = new String(tr);
-				}
+				tr = rows.getString("WHOLESTR");
 				
 				if (tr==null) {
 					tr = "";
@@ -274,7 +261,7 @@ public class MWParser {
 				
 				//update here ET whole section
 				if (MWParser.et.trim().length()>0) {
-				    MWParser.updateText(MWParser.et, r.getString("SEQ"), "ET_TEXT", con);
+				    MWParser.updateText(MWParser.et, rows.getString("SEQ"), "ET_TEXT", con);
 				}
 				
 				i = i+1;
@@ -291,17 +278,17 @@ public class MWParser {
 			System.out.println("MWParser cannot read from DB: "+e.getMessage());
 		} finally {
 			
-			if (r!=null) {
+			if (rows!=null) {
 				try {
-					r.close();
+					rows.close();
 				} catch (SQLException e) {
 					//do nothing
 				}
 			}
 			
-			if (s!=null) {
+			if (statement!=null) {
 				try {
-					s.close();
+					statement.close();
 				} catch (SQLException e) {
 					//do nothing
 				}
@@ -329,7 +316,7 @@ public class MWParser {
 			// that contains its own code would never leave the loop.
 			while ((esc = MWParser.getChar(src))!=null) {
 				if ( MWParser.charCodes.containsKey(esc) ) {
-					src = src.replace(esc, (String)MWParser.charCodes.get(esc));
+					src = src.replace(esc, MWParser.charCodes.get(esc));
 				} else {
 					System.out.println("Unknown code = "+esc+" src="+src+" val="+"&"+esc.substring(1, esc.length()-1)+";");
 					MWParser.charCodes.put(esc, "&"+esc.substring(1, esc.length()-1)+";");
@@ -349,7 +336,7 @@ public class MWParser {
 		
 		// chars.txt must define a "*" entry. Without it replace receives null and throws, and that
 		// ends parse().
-		hw = hw.replace("*", (String)charCodes.get("*"));
+		hw = hw.replace("*", charCodes.get("*"));
 		return trans(hw);
 	}
 		
@@ -441,7 +428,7 @@ private class Parser extends DefaultHandler {
 		
 		String curTag = null;
 		
-		Stack tags = new Stack();
+		Stack<Tag> tags = new Stack<Tag>();
 		Tag tag = null;
 
         @Override
@@ -774,7 +761,7 @@ private class Parser extends DefaultHandler {
         	}    	
         	
         	if (!tags.isEmpty()) {
-        		tag = (Tag)tags.pop();
+        		tag = tags.pop();
         	}
         	
         }
@@ -900,9 +887,6 @@ private class Parser extends DefaultHandler {
 		
 		MWParser.Parser p = new MWParser.Parser();
 		String result = "";
-		
-		int posSn = -1;
-		int posDt = -1;
 		
 		try {
 			// The <blst> wrapper gives the field one root, so several top-level elements or bare

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.HashMap;
@@ -287,22 +286,20 @@ public class STParser
 	
 	private void updateText(String pron, String text, String word, String clearText, String clearWord, String type, String cit, String xml)
 	{
-		 PreparedStatement s = statementToInsert;
-		 
 		 int res = 0;
 		  try
 		    {
-			   s.setInt(1, id);
-		       s.setString(2, pron);
-		       s.setString(3, text);
-		       s.setString(4, word);
-		       s.setString(5, clearWord);
-		       s.setString(6, clearText);
-		       s.setString(7, type);
-		       s.setInt(8, 2);
-		       s.setString(9, cit);
+			   statementToInsert.setInt(1, id);
+		       statementToInsert.setString(2, pron);
+		       statementToInsert.setString(3, text);
+		       statementToInsert.setString(4, word);
+		       statementToInsert.setString(5, clearWord);
+		       statementToInsert.setString(6, clearText);
+		       statementToInsert.setString(7, type);
+		       statementToInsert.setInt(8, 2);
+		       statementToInsert.setString(9, cit);
 		       id++;
-		       res = s.executeUpdate();
+		       res = statementToInsert.executeUpdate();
 		       // Each row is committed on its own, so rows inserted before a later failure stay in
 		       // the table.
 		       con.commit();
@@ -330,7 +327,7 @@ public class STParser
 		public boolean isCit = false;
 		
 		String curTag = null;
-		Stack tags = new Stack();
+		Stack<Tag> tags = new Stack<Tag>();
 		Tag tag = null;
 		
 		public void list(String xml)
@@ -644,7 +641,7 @@ public class STParser
 			// The root ENTRY has nothing to pop, so tag stays on it after the parse.
 			if (!tags.isEmpty())
 			{
-				tag = (Tag) tags.pop();
+				tag = tags.pop();
 			}
 		}
 

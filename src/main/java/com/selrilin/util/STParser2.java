@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.HashMap;
@@ -153,17 +152,17 @@ public class STParser2 {
 	 * loop works on code points, so a character outside the BMP becomes one reference.
 	 */
 	private static String toNCR(String s) {
-		 StringBuilder s1 = new StringBuilder();
+		 StringBuilder ncr = new StringBuilder();
 		 for (int c : s.codePoints().toArray()) {
 		     if (c >= 128) {
-		 		s1.append("&#");
-		 		s1.append(Integer.toString(c));
-		 		s1.append(";");
+		 		ncr.append("&#");
+		 		ncr.append(Integer.toString(c));
+		 		ncr.append(";");
 		     } else {
-		         s1.append((char) c);
+		         ncr.append((char) c);
 		     }
 		 }
-		 return removeSpecialCharacter(s1.toString());
+		 return removeSpecialCharacter(ncr.toString());
 	}
 	/**
 	 * Drops U+0D00 both as a raw char and as its reference form (0x0D00 is 3328).
@@ -284,17 +283,16 @@ public class STParser2 {
 	private void updateText(String pron, String text, String word, String clearText, String clearWord,String type,String cit,	
 			String xml) {
 		int res = 0;
-		PreparedStatement s = statementToInsert;
 		try {
-			s.setInt(1,id);
-			s.setString(2,word);
-			s.setString(3,clearWord);
-			s.setString(4,text);
-			s.setString(5,clearText);
-			s.setString(6,pron);
+			statementToInsert.setInt(1,id);
+			statementToInsert.setString(2,word);
+			statementToInsert.setString(3,clearWord);
+			statementToInsert.setString(4,text);
+			statementToInsert.setString(5,clearText);
+			statementToInsert.setString(6,pron);
 			
 			try{
-			 res = s.executeUpdate();
+			 res = statementToInsert.executeUpdate();
 		}catch(Exception e){
 			System.err.println(e);
 		}
@@ -390,7 +388,7 @@ public class STParser2 {
 
 		String curTag = null;
 		
-		Stack tags = new Stack();
+		Stack<Tag> tags = new Stack<Tag>();
 		Tag tag = null; 
 		
 		/**
@@ -647,7 +645,7 @@ public class STParser2 {
 		  }
 		  
 		  if (!tags.isEmpty())
-			  tag = (Tag)tags.pop(); 
+			  tag = tags.pop(); 
 	  } 
 	  
 	  /**

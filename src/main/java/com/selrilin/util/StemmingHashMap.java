@@ -97,7 +97,7 @@ public class StemmingHashMap extends HashMap<String,String> {
 		// stems share one entry, and a later put replaces the earlier value. A phrase with no
 		// tokens maps to an empty key.
 		try {
-			TokenStream tokstream = analyzer.tokenStream("field", new StringReader((String)str));		
+			TokenStream tokstream = analyzer.tokenStream("field", new StringReader(str));		
 			// The stream is reset before its tokens are read, and ended and closed after, as the
 			// analyzer expects, so it can hand out a stream again on the next call.
 			try {

@@ -495,24 +495,24 @@ public class StringUtil {
 
     StringBuffer buffer = new StringBuffer("");
 
-    char cc;
-    boolean flag1 = false;
+    char ch;
+    boolean insideTag = false;
     int sizeOfTitle = title.length();
 
     for (int i=0; i<sizeOfTitle; i++) {
 
-      cc = title.charAt(i);
+      ch = title.charAt(i);
 
-      if (cc=='<') {
-        flag1=true;
+      if (ch=='<') {
+        insideTag=true;
       }
-      else if (flag1) {
-        if (cc=='>') {
-          flag1 = false;
+      else if (insideTag) {
+        if (ch=='>') {
+          insideTag = false;
         }
       }
       else {
-        buffer.append(cc);
+        buffer.append(ch);
       }
     }
 

@@ -72,7 +72,7 @@ public class Trie {
       if (titleCase) {
          phrase = phrase.toLowerCase();
       }
-      Vector v = new Vector();
+      Vector<String> words = new Vector<String>();
       StringBuilder sb = new StringBuilder();
       // Splits on any character from StringUtil.getWhitespace(), so runs of those characters come
       // out as a single space.
@@ -80,18 +80,18 @@ public class Trie {
       for (int i = 0; i < tokens.length; i++) {
          // Keeps empty tokens out so that word[0] below always exists.
          if (!(tokens[i].length() == 0)) {
-            v.addElement(tokens[i]);
+            words.addElement(tokens[i]);
          }
       }
-      for (int i = 0; i < v.size(); i++) {
-         char[] word = ((String) v.get(i)).toCharArray();
+      for (int i = 0; i < words.size(); i++) {
+         char[] word = words.get(i).toCharArray();
          if (titleCase) {
             word[0] = Character.toUpperCase(word[0]);
          }
          sb.append(word);
          // A space goes only between words, so the result has no leading or trailing space. An
          // empty or blank phrase gives "".
-         if (i < v.size() - 1) {
+         if (i < words.size() - 1) {
             sb.append(" ");
          }
       }
@@ -128,9 +128,9 @@ public class Trie {
       if (t == null) {
          // Drops into this point when it creates the first string
          TrieNode newNode = new TrieNode(first, ends, originalPhrase, imuid);
-         TrieNode tmpNode = insert(word.substring(1), null, originalPhrase,
+         TrieNode child = insert(word.substring(1), null, originalPhrase,
                imuid);
-         newNode.setChild(tmpNode);
+         newNode.setChild(child);
          return newNode;
       } else if (first < t.getLetter()) {
          // This drops in when it starts a new tree branch
@@ -138,16 +138,16 @@ public class Trie {
                imuid);
          // The new node sits before t, with t as its sibling, so the list stays sorted. It is
          // returned as the new head.
-         TrieNode tmpNode = insert(word.substring(1), null, originalPhrase,
+         TrieNode child = insert(word.substring(1), null, originalPhrase,
                imuid);
-         newNode.setChild(tmpNode);
+         newNode.setChild(child);
          return newNode;
       } else if (first > t.getLetter()) {
          // Traverse Siblings until reach last sibling
-         TrieNode tmpNode = insert(word, t.getSibling(), originalPhrase, imuid);
+         TrieNode sibling = insert(word, t.getSibling(), originalPhrase, imuid);
          // The sibling is re-linked because the recursive call may have put a new node in front of
          // it.
-         t.setSibling(tmpNode);
+         t.setSibling(sibling);
          return t;
       } else {
          // Traverses down the child for each word
@@ -156,9 +156,9 @@ public class Trie {
             // last insert is kept.
             t.setEnd(ends, originalPhrase, imuid);
          } else {
-            TrieNode tmpNode = insert(word.substring(1), t.getChild(),
+            TrieNode child = insert(word.substring(1), t.getChild(),
                   originalPhrase, imuid);
-            t.setChild(tmpNode);
+            t.setChild(child);
          }
          return t;
       }

@@ -36,12 +36,12 @@ public class TrieNode {
     * Every constructor takes the next id from a counter shared by all nodes in the JVM, giving
     * "n1", "n2" and so on. A DEBUG system property with any value prints each creation.
     */
-   public TrieNode(char l) {
-      letter = l;
+   public TrieNode(char letter) {
+      this.letter = letter;
       id = "n" + counter;
       counter++;
       if (System.getProperty("DEBUG") != null) {
-         System.out.println("Node Created: " + l + " id: " + id);
+         System.out.println("Node Created: " + letter + " id: " + id);
       }
    }
 
@@ -49,47 +49,47 @@ public class TrieNode {
     * Phrase and imuid are kept only when b is true. Otherwise imuid stays -1 and the phrase stays
     * null.
     */
-   public TrieNode(char l, boolean b, String phrase, int imuid) {
-      letter = l;
-      end = b;
-      if (end) {
+   public TrieNode(char letter, boolean end, String phrase, int imuid) {
+      this.letter = letter;
+      this.end = end;
+      if (this.end) {
          originalPhrase = phrase;
          concept_id = imuid;
       }
       id = "n" + counter;
       counter++;
       if (System.getProperty("DEBUG") != null) {
-         System.out.println("Node Created: " + l + " id: " + id);
+         System.out.println("Node Created: " + letter + " id: " + id);
       }
    }
 
-   public TrieNode(char l, boolean b, TrieNode s, TrieNode c, String phrase,
+   public TrieNode(char letter, boolean end, TrieNode sibling, TrieNode child, String phrase,
          int imuid) {
-      letter = l;
-      end = b;
-      if (end) {
+      this.letter = letter;
+      this.end = end;
+      if (this.end) {
          originalPhrase = phrase;
          concept_id = imuid;
       }
-      lmchild = c;
-      rsibling = s;
+      lmchild = child;
+      rsibling = sibling;
       id = "n" + counter;
       counter++;
       if (System.getProperty("DEBUG") != null) {
-         System.out.println("Node Created: " + l + " id: " + id);
+         System.out.println("Node Created: " + letter + " id: " + id);
       }
    }
 
-   public void setLetter(char l) {
-      letter = l;
+   public void setLetter(char letter) {
+      this.letter = letter;
    }
 
    public char getLetter() {
       return letter;
    }
 
-   public TrieNode setChild(TrieNode c) {
-      lmchild = c;
+   public TrieNode setChild(TrieNode child) {
+      lmchild = child;
       return this;
    }
 
@@ -97,8 +97,8 @@ public class TrieNode {
       return lmchild;
    }
 
-   public TrieNode setSibling(TrieNode s) {
-      rsibling = s;
+   public TrieNode setSibling(TrieNode sibling) {
+      rsibling = sibling;
       return this;
    }
 
@@ -113,8 +113,8 @@ public class TrieNode {
    /**
     * Overwrites phrase and imuid even when b is false.
     */
-   public void setEnd(boolean b, String phrase, int imuid) {
-      end = b;
+   public void setEnd(boolean end, String phrase, int imuid) {
+      this.end = end;
       originalPhrase = phrase;
       concept_id = imuid;
    }

@@ -1143,9 +1143,9 @@ public class UnicodeUtils
     		return "";
     	}
     	
-        String temp = input.toString();
+        String text = input.toString();
         StringBuffer sb = new StringBuffer();
-        Matcher m = numericPattern.matcher(temp);
+        Matcher m = numericPattern.matcher(text);
         
         while( m.find() )
         {
