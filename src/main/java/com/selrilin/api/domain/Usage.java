@@ -26,7 +26,7 @@ public class Usage {
         }
     }
 
-    public static final String UNKNOWN_QUERY = "\u003F";
+    public static final String UNKNOWN_QUERY = "?";
     private final ServiceType _serviceType;
     private final Partner _partner;
     private String _query;
