@@ -193,8 +193,7 @@ public class StringUtil {
     int delimiterPos = title.indexOf(':');
     if(delimiterPos == -1) return null;
     // for others skip the colon and whitespace
-    String sectionTitle = ltrim(title.substring(delimiterPos + 1));
-    return sectionTitle;
+    return ltrim(title.substring(delimiterPos + 1));
   }
 
   /**
@@ -249,7 +248,7 @@ public class StringUtil {
    */
   public static int getWordCount(String str) {
     if (str == null) { return 0; }
-    String[] words = StringUtils.split(str, " \t\n\u000B\f\r");
+    String[] words = StringUtils.split(str, getWhitespace());
     return words.length;
   }
 
@@ -262,7 +261,7 @@ public class StringUtil {
    */
   public static String getFirstWords(String str, int number) {
     if (str == null) { return ""; }
-    String[] words = StringUtils.split(str, " \t\n\u000B\f\r");
+    String[] words = StringUtils.split(str, getWhitespace());
     StringBuffer wordString = new StringBuffer();
     number = Math.min(number, words.length);
     for (int i = 0; i < number; i++) {
@@ -334,8 +333,7 @@ public class StringUtil {
    */
   public static String removeTag(String orig, String tag) {
     if (orig == null) { return null; }
-    String stripped = orig.replaceAll("<" + tag + ".*?>", "").replaceAll("</" + tag + ">", "");
-    return stripped;
+    return orig.replaceAll("<" + tag + ".*?>", "").replaceAll("</" + tag + ">", "");
   }
 
   /**
