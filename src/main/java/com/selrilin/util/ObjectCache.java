@@ -48,9 +48,9 @@ public class ObjectCache<K, V> {
     /**
      * constructor
      * 
-     * @param size1
+     * @param hardSize
      *            the number of entries in the first hard reference layer
-     * @param size2
+     * @param softSize
      *            the number of entires in the second soft reference layer
      */
     public ObjectCache(int hardSize, int softSize) {

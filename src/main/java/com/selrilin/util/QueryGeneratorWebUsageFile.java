@@ -30,9 +30,9 @@ public class QueryGeneratorWebUsageFile implements QueryGenerator {
     /**
      * constructor
      * 
-     * @param f
+     * @param file
      *            the file to read
-     * @param r
+     * @param random
      *            a source of randomness
      * 
      * @throws IOException
@@ -49,7 +49,7 @@ public class QueryGeneratorWebUsageFile implements QueryGenerator {
      * <p>
      * uses default source of randomness
      * 
-     * @param f
+     * @param file
      *            the file to read
      * @throws IOException
      *             signals that an error occurred
